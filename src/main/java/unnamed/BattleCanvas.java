@@ -574,7 +574,7 @@ public final class BattleCanvas implements Screen {
                     default:
                         break;
                 }
-                GameController.flush();
+                GameController.clearInput();
             }
         }
     }
@@ -657,7 +657,7 @@ public final class BattleCanvas implements Screen {
                 }
                 // Gold gained is the enemy level times 8; for example, level 5 gives 40.
                 GameState.money += enemyMonster.level << 3;
-                GameState.dialogs.addElement(new Dialog("获得金币Y" + (enemyMonster.level << 2), 1000, true));
+                GameState.dialogs.addElement(new Dialog("获得金币Y" + (enemyMonster.level << 3), 1000, true));
                 // Fallen party pets come back with 1 HP after a win, so none stays at 0 outside
                 // battle.
                 for (i = 0; i < (petArray.length > 6 ? 6 : petArray.length); ++i) {
@@ -1239,8 +1239,8 @@ public final class BattleCanvas implements Screen {
                             damage = currentPet.magicDamage(MagicTable.all[currentPet.species.magicIds[skillCursor - 1]]) - enemyMonster.defense();
                             if (StringUtil.chance(20, 100)) {
                                 damage = damage * 3 / 2;
+                                isCritical = true;
                             }
-                            isCritical = true;
                         } else {
                             // Plain attack damage is attack minus defense minus a random amount. A
                             // 20% critical multiplies it by 3/2 (for example, 40 becomes 60), and
@@ -1489,9 +1489,9 @@ public final class BattleCanvas implements Screen {
     private void paintPetGrid(Graphics g) {
         bagSprite.getSequence(10).draw(g, GameState.width >> 1, GameState.height >> 1);
         g.setColor(158, 59, 31);
-        g.fillRect(bagSprite.getSequence(37).bounds().left + GameState.width / 2,
-            bagSprite.getSequence(37).bounds().top + GameState.height / 2,
-            bagSprite.getSequence(37).bounds().width, bagSprite.getSequence(37).bounds().height);
+        g.fillRect(bagSprite.getSequence(37).bounds().x + GameState.width / 2,
+            bagSprite.getSequence(37).bounds().y + GameState.height / 2,
+            bagSprite.getSequence(37).bounds().w, bagSprite.getSequence(37).bounds().h);
         bagSprite.getSequence(37).draw(g, GameState.width >> 1, GameState.height >> 1);
         gameCanvas.petScreen.portrait.play(0, -1);
         gameCanvas.petScreen.portrait.draw(g, getCenter(bagRects[0])[0], getCenter(bagRects[0])[1]);

@@ -78,7 +78,7 @@ public final class MenuScreen
 
 		// Must come before loadHelpText(), which wraps lines to this width. The rect is relative
 		// to screen centre, so paintHelp adds half the screen size.
-		this.textArea = uiSprites.getFrame(8).getRect(0);
+		this.textArea = uiSprites.getFrame(8).frame(0);
 
 		helpLines = loadHelpText();
 		aboutLines = loadAboutText();
@@ -92,7 +92,7 @@ public final class MenuScreen
 		for (int i = 0; i < separated.length; i++)
 		{
 			// wrap each entry to the width of the help text area
-			String[] wrapped = StringUtil.wrap(GameState.font, separated[i], textArea.width);
+			String[] wrapped = StringUtil.wrap(GameState.font, separated[i], textArea.w);
 
 			for (int j = 0; j < wrapped.length; j++)
 			{
@@ -108,7 +108,7 @@ public final class MenuScreen
 		String[] result = new String[lines.size()];
 		lines.copyInto(result);
 
-		int linesPerPage = textArea.height / GameState.lineHeight;
+		int linesPerPage = textArea.h / GameState.lineHeight;
 		// Ceiling division: 25 lines at 8 per page gives 3 + 1 = 4 pages. A text area shorter than
 		// one line makes linesPerPage zero and this divides by zero.
 		helpPageCount = result.length / linesPerPage + (result.length % linesPerPage == 0 ? 0 : 1);
@@ -158,10 +158,10 @@ public final class MenuScreen
 
 			// Rects are moved to screen centre. For slot i, slots[2i] and slots[2i+1] hold its two
 			// text lines and slots[i + 6] its background bar.
-			slots = LayoutBuilder.offset(uiSprites.getFrame(3).getRects(0, 8), GameState.screenWidth >> 1, GameState.screenHeight >> 1);
+			slots = LayoutBuilder.layout(uiSprites.getFrame(3).slice(0, 8), GameState.screenWidth >> 1, GameState.screenHeight >> 1);
 
 			// Three button rects shared by the exit dialog (12) and the network dialog (17).
-			buttons = LayoutBuilder.offset(uiSprites.getFrame(27).getRects(0, 3), GameState.screenWidth >> 1, GameState.screenHeight >> 1);
+			buttons = LayoutBuilder.layout(uiSprites.getFrame(27).slice(0, 3), GameState.screenWidth >> 1, GameState.screenHeight >> 1);
 
 		}
 		catch (Exception ex)
@@ -321,7 +321,7 @@ public final class MenuScreen
 			{
 				if (GameState.isRightSoftKeyPressed())
 				{
-					this.controller.switchScreen(12, -1);
+					this.controller.switchState(12, -1);
 				}
 			}
 
@@ -361,7 +361,7 @@ public final class MenuScreen
 				}
 				else
 				{
-					GameState.messages.addElement(new Dialog("无存档！", true));
+					GameState.dialogs.addElement(new Dialog("无存档！", true));
 				}
 
 			}
@@ -409,7 +409,7 @@ public final class MenuScreen
 		case 12:
 			if (GameState.isLeftSoftKeyPressed())
 			{
-				this.controller.switchScreen(12, -1);
+				this.controller.switchState(12, -1);
 
 				this.controller.canvas.exitRequested = true;
 
@@ -430,7 +430,7 @@ public final class MenuScreen
 			}
 			else if (GameState.isRightSoftKeyPressed())
 			{
-				GameController.app.exit();
+				MainLet.instance.exit();
 			}
 			break;
 
@@ -464,7 +464,7 @@ public final class MenuScreen
 			}
 			else if (GameState.isRightSoftKeyPressed())
 			{
-				GameController.app.exit();
+				MainLet.instance.exit();
 			}
 			break;
 
@@ -478,7 +478,7 @@ public final class MenuScreen
 					// in state 17 tells the user.
 					MainLet.instance.platformRequest(MainLet.instance.getAppProperty("GameCenterUrl"));
 
-					GameController.app.exit();
+					MainLet.instance.exit();
 				}
 				catch (Exception ex)
 				{
@@ -607,12 +607,12 @@ public final class MenuScreen
 				if (i == cursor)
 				{
 					g.setColor(202, 130, 93);
-					g.fillRect(slots[(i + 6)].x, slots[(i + 6)].y, slots[(i + 6)].width, slots[(i + 6)].height);
+					g.fillRect(slots[(i + 6)].x, slots[(i + 6)].y, slots[(i + 6)].w, slots[(i + 6)].h);
 				}
 				else
 				{
 					g.setColor(158, 59, 31);
-					g.fillRect(slots[(i + 6)].x, slots[(i + 6)].y, slots[(i + 6)].width, slots[(i + 6)].height);
+					g.fillRect(slots[(i + 6)].x, slots[(i + 6)].y, slots[(i + 6)].w, slots[(i + 6)].h);
 				}
 			}
 
@@ -655,11 +655,11 @@ public final class MenuScreen
 			g.setColor(0);
 			g.fillRect(0, 0, GameState.screenWidth, GameState.screenHeight);
 			g.setColor(158, 59, 31);
-			g.fillRect(buttons[0].x, buttons[0].y, buttons[0].width, buttons[0].height << 2);
+			g.fillRect(buttons[0].x, buttons[0].y, buttons[0].w, buttons[0].h << 2);
 
 			uiSprites.getFrame(27).paint(g, GameState.screenWidth >> 1, GameState.screenHeight >> 1);
 
-			g.drawString("退出游戏", buttons[1].x + buttons[1].width / 2, buttons[1].y + buttons[1].height / 2, 17);
+			g.drawString("退出游戏", buttons[1].x + buttons[1].w / 2, buttons[1].y + buttons[1].h / 2, 17);
 			break;
 
 		case 13:
@@ -700,7 +700,7 @@ public final class MenuScreen
 			g.setColor(0);
 			g.fillRect(0, 0, GameState.screenWidth, GameState.screenHeight);
 			g.setColor(158, 59, 31);
-			g.fillRect(buttons[0].x, buttons[0].y, buttons[0].width, buttons[0].height << 2);
+			g.fillRect(buttons[0].x, buttons[0].y, buttons[0].w, buttons[0].h << 2);
 
 			uiSprites.getFrame(27).paint(g, GameState.screenWidth >> 1, GameState.screenHeight >> 1);
 
@@ -716,9 +716,9 @@ public final class MenuScreen
 	{
 		int[] result = new int[2];
 
-		result[0] = (rect.x + rect.width / 2);
+		result[0] = (rect.x + rect.w / 2);
 
-		result[1] = (rect.y + rect.height / 2);
+		result[1] = (rect.y + rect.h / 2);
 
 		return result;
 	}
@@ -775,9 +775,9 @@ public final class MenuScreen
 		g.setFont(GameState.font);
 		g.setColor(158, 59, 31);
 
-		g.setClip(textArea.x + (GameState.screenWidth >> 1), textArea.y + (GameState.screenHeight >> 1), textArea.width, textArea.height);
+		g.setClip(textArea.x + (GameState.screenWidth >> 1), textArea.y + (GameState.screenHeight >> 1), textArea.w, textArea.h);
 
-		int linesPerPage = textArea.height / GameState.lineHeight;
+		int linesPerPage = textArea.h / GameState.lineHeight;
 		// Page p shows lines p*n up to p*n + n - 1. With 8 per page, page 1 shows lines 8..15.
 		for (int i = helpPage * linesPerPage; ((i < helpLines.length)
 
@@ -816,7 +816,7 @@ public final class MenuScreen
 		{
 			// Each petal has its own sheet, so their animations run independently.
 			petals[i] = new SpriteSheet("/Sprite_huaban");
-			petals[i].setAnimation(0, -1);
+			petals[i].play(0, -1);
 		}
 
 		leafX = new int[leafCount];
@@ -845,9 +845,9 @@ public final class MenuScreen
 		int leafCount = this.leafCount;
 		for (int i = 0; i < leafCount; i++)
 		{
-			petals[(i < petals.length ? i : 0)].setAnimation(0, -1);
+			petals[(i < petals.length ? i : 0)].play(0, -1);
 
-			petals[(i < petals.length ? i : 0)].paint(g, leafX[i], leafY[i]);
+			petals[(i < petals.length ? i : 0)].draw(g, leafX[i], leafY[i]);
 		}
 
 		// every 19th frame some leaves get new random speeds
@@ -885,7 +885,7 @@ public final class MenuScreen
 
 				fallSpeeds[i] = (1 + StringUtil.random() % 2);
 
-				petals[i].setAnimation(0, -1);
+				petals[i].play(0, -1);
 			}
 		}
 	}

@@ -1,0 +1,86 @@
+package unnamed;
+
+import cat.platform.j2me.MainLet;
+
+import java.util.function.BooleanSupplier;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.microemu.app.Headless;
+
+/**
+ * Starts the real MIDlet in MicroEmulator's Headless mode, once a JVM, and presses its keys.
+ */
+final class Emulator {
+
+    static GameController start() throws Exception {
+        if (MainLet.instance == null) {
+            Headless.main(new String[]{"--device", "device/device.xml", "--propertiesjad", "game.jad",
+                "--appclassloader", "system", "cat.platform.j2me.MainLet"});
+        }
+        waitFor("the game starts", () -> MainLet.instance != null && MainLet.instance.controller != null);
+        return MainLet.instance.controller;
+    }
+
+    // presses a key and returns once a tick has handled it
+    static void press(int keyCode) throws InterruptedException {
+        GameController controller = MainLet.instance.controller;
+        controller.canvas.keyPressed(keyCode);
+        while (GameState.pendingKeys != 0) {
+            Thread.sleep(2);
+        }
+        synchronized (controller) {
+            // the tick that took the key has ended
+        }
+    }
+
+    static void pressAction(int gameAction) throws InterruptedException {
+        press(MainLet.instance.controller.canvas.getKeyCode(gameAction));
+    }
+
+    static void fire() throws InterruptedException {
+        pressAction(Canvas.FIRE);
+    }
+
+    static void leftSoft() throws InterruptedException {
+        press(MainCanvas.SOFT_LEFT);
+    }
+
+    static void rightSoft() throws InterruptedException {
+        press(MainCanvas.SOFT_RIGHT);
+    }
+
+    static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting until " + what);
+            }
+            Thread.sleep(10);
+        }
+    }
+
+    // a private field of the game's code, read as the screen holds it
+    static int field(Object owner, String name) throws Exception {
+        java.lang.reflect.Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.getInt(owner);
+    }
+
+    // closes every dialog
+    static void closeDialogs() throws InterruptedException {
+        while (GameState.dialogs.size() > 0) {
+            fire();
+        }
+    }
+
+    // from the start to the title menu with music off
+    static MenuScreen toMenu() throws Exception {
+        GameController controller = start();
+        MenuScreen menu = controller.menu;
+        waitFor("the music question", () -> menu.state == 14);
+        rightSoft();
+        waitFor("the menu", () -> menu.state == 2);
+        return menu;
+    }
+}

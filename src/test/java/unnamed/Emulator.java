@@ -2,6 +2,7 @@ package unnamed;
 
 import cat.platform.j2me.MainLet;
 
+import java.util.Random;
 import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Canvas;
@@ -65,6 +66,58 @@ final class Emulator {
         java.lang.reflect.Field field = owner.getClass().getDeclaredField(name);
         field.setAccessible(true);
         return field.getInt(owner);
+    }
+
+    static Object get(Object owner, String name) throws Exception {
+        java.lang.reflect.Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
+    }
+
+    // from now on StringUtil.random() gives this value: randomInt(n) is value % n, and
+    // chance(n, 100) holds where value % 100 < n
+    static void dice(int value) {
+        synchronized (MainLet.instance.controller) {
+            StringUtil.rand = new Random() {
+                public int nextInt() {
+                    return value << 1;
+                }
+            };
+        }
+    }
+
+    // a new game from wherever the game is, with the world open
+    static GameController newGame() throws Exception {
+        GameController controller = start();
+        if (controller.menu.state == 0) {
+            toMenu();
+        } else {
+            synchronized (controller) {
+                GameState.dialogs.removeAllElements();
+                controller.switchState(GameController.MENU, 2);
+            }
+        }
+        fire();
+        waitFor("the world", () -> controller.current == controller.world);
+        return controller;
+    }
+
+    // waits until the battle shows its command menu
+    static BattleCanvas commands() throws Exception {
+        BattleCanvas battle = MainLet.instance.controller.battle;
+        waitFor("the command menu", () -> {
+            try {
+                return battle.turnState == 2 && !((Boolean) get(battle, "introActive")) && GameState.dialogs.size() == 0;
+            } catch (Exception ex) {
+                throw new RuntimeException(ex);
+            }
+        });
+        return battle;
+    }
+
+    // the text of the dialog on top, or null
+    static String dialogText() throws Exception {
+        return GameState.dialogs.size() == 0 ? null : (String) get(GameState.dialogs.elementAt(0), "text");
     }
 
     // closes every dialog

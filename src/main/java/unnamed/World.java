@@ -59,9 +59,9 @@ public final class World implements Screen {
             } else if (t[0].equals("chance")) {
                 chance = values[0];
             } else if (t[0].equals("wild")) {
-                wild[--wildCount] = values;
+                wild[wild.length - wildCount--] = values;
             } else if (t[0].equals("fixed")) {
-                fixed[--fixedCount] = values;
+                fixed[fixed.length - fixedCount--] = values;
             }
         }
         controller.switchState(GameController.WORLD, -1);

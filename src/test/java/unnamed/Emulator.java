@@ -86,9 +86,11 @@ final class Emulator {
         }
     }
 
-    // a new game from wherever the game is, with the world open
+    // a new game from wherever the game is, with the world open and dice(50): no escape, critical
+    // hit, miss or drop
     static GameController newGame() throws Exception {
         GameController controller = start();
+        dice(50);
         if (controller.menu.state == 0) {
             toMenu();
         } else {
@@ -107,12 +109,33 @@ final class Emulator {
         BattleCanvas battle = MainLet.instance.controller.battle;
         waitFor("the command menu", () -> {
             try {
-                return battle.turnState == 2 && !((Boolean) get(battle, "introActive")) && GameState.dialogs.size() == 0;
+                return battle.turnState == 2 && !((Boolean) get(battle, "introActive")) && GameState.dialogs.size() == 0
+                    && ((java.util.Vector) get(battle, "effectList")).size() == 0;
             } catch (Exception ex) {
                 throw new RuntimeException(ex);
             }
         });
         return battle;
+    }
+
+    // walks with the arrow keys into a battle and waits for its command menu
+    static BattleCanvas walkInto(int... gameActions) throws Exception {
+        for (int i = 0; i < gameActions.length; ++i) {
+            pressAction(gameActions[i]);
+        }
+        waitFor("the battle", () -> MainLet.instance.controller.current == MainLet.instance.controller.battle);
+        return commands();
+    }
+
+    // moves the command cursor to index and confirms
+    static void command(int index) throws InterruptedException {
+        BattleCanvas battle = MainLet.instance.controller.battle;
+        while (battle.menuIndex != index) {
+            int at = battle.menuIndex;
+            pressAction(index == 0 ? Canvas.LEFT : index == 4 ? Canvas.RIGHT : index == 1 ? Canvas.UP : index == 3 ? Canvas.DOWN
+                : at == 0 ? Canvas.RIGHT : at == 4 ? Canvas.LEFT : at == 1 ? Canvas.DOWN : Canvas.UP);
+        }
+        fire();
     }
 
     // the text of the dialog on top, or null

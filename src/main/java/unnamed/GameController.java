@@ -22,6 +22,7 @@ public final class GameController implements Runnable {
     // what a payment finishes: -1 nothing, 0 the battle's revive
     public static int pendingAction = -1;
 
+    private MainLet midlet = MainLet.instance;
     public MainCanvas canvas;
     public World world;
     public Player player;
@@ -37,7 +38,7 @@ public final class GameController implements Runnable {
         canvas = new MainCanvas(this);
         GameState.setSize(canvas.getWidth(), canvas.getHeight());
         buffer = Image.createImage(GameState.width, GameState.height);
-        Session.autoPay = "true".equals(MainLet.instance.getAppProperty("AutoPay"));
+        Session.autoPay = "true".equals(midlet.getAppProperty("AutoPay"));
         petScreen = new PetScreen();
         world = new World(this);
         player = new Player(this);
@@ -63,7 +64,7 @@ public final class GameController implements Runnable {
             } catch (InterruptedException ex) {
             }
         }
-        MainLet.instance.exit();
+        midlet.exit();
     }
 
     synchronized void tick() {

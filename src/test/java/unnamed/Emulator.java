@@ -15,8 +15,13 @@ import org.microemu.app.Headless;
 final class Emulator {
 
     static GameController start() throws Exception {
+        return start("memory");
+    }
+
+    // rms: "memory", or "file" for record stores that outlive the MIDlet
+    static GameController start(String rms) throws Exception {
         if (MainLet.instance == null) {
-            Headless.main(new String[]{"--device", "device/device.xml", "--propertiesjad", "game.jad",
+            Headless.main(new String[]{"--device", "device/device.xml", "--propertiesjad", "game.jad", "--rms", rms,
                 "--appclassloader", "system", "cat.platform.j2me.MainLet"});
         }
         waitFor("the game starts", () -> MainLet.instance != null && MainLet.instance.controller != null);
@@ -86,19 +91,25 @@ final class Emulator {
         }
     }
 
+    // the title menu on its first item, from wherever the game is
+    static MenuScreen menu() throws Exception {
+        GameController controller = start();
+        if (controller.menu.state == 0) {
+            return toMenu();
+        }
+        synchronized (controller) {
+            GameState.dialogs.removeAllElements();
+            controller.switchState(GameController.MENU, 2);
+        }
+        return controller.menu;
+    }
+
     // a new game from wherever the game is, with the world open and dice(50): no escape, critical
     // hit, miss or drop
     static GameController newGame() throws Exception {
-        GameController controller = start();
+        menu();
+        GameController controller = MainLet.instance.controller;
         dice(50);
-        if (controller.menu.state == 0) {
-            toMenu();
-        } else {
-            synchronized (controller) {
-                GameState.dialogs.removeAllElements();
-                controller.switchState(GameController.MENU, 2);
-            }
-        }
         fire();
         waitFor("the world", () -> controller.current == controller.world);
         return controller;

@@ -34,19 +34,10 @@ public final class SpriteSheet {
         Vector frameList = new Vector();
         Vector actionList = new Vector();
         Frame frame = null;
-        Vector rects = new Vector();
         String[][] lines = StringUtil.readTable(name + ".txt");
-        for (int i = 0; i <= lines.length; ++i) {
-            String[] t = i < lines.length ? lines[i] : new String[]{"f"};
+        for (int i = 0; i < lines.length; ++i) {
+            String[] t = lines[i];
             if (t[0].equals("f")) {
-                if (frame != null) {
-                    frame.rects = new Rect[rects.size()];
-                    rects.copyInto(frame.rects);
-                    rects.removeAllElements();
-                }
-                if (t.length == 1) {
-                    break;
-                }
                 frame = new Frame();
                 if (!t[2].equals("-")) {
                     frame.image = (Image) images.get(t[2]);
@@ -61,8 +52,11 @@ public final class SpriteSheet {
                 frame.dy = Integer.parseInt(t[6]);
                 put(frameList, Integer.parseInt(t[1]), frame);
             } else if (t[0].equals("r")) {
-                rects.addElement(new Rect(Integer.parseInt(t[1]), Integer.parseInt(t[2]),
-                    Integer.parseInt(t[3]), Integer.parseInt(t[4]), Integer.parseInt(t[5])));
+                Rect[] rects = new Rect[frame.rects.length + 1];
+                System.arraycopy(frame.rects, 0, rects, 0, frame.rects.length);
+                rects[frame.rects.length] = new Rect(Integer.parseInt(t[1]), Integer.parseInt(t[2]),
+                    Integer.parseInt(t[3]), Integer.parseInt(t[4]), Integer.parseInt(t[5]));
+                frame.rects = rects;
             } else if (t[0].equals("a")) {
                 int[] sequence = new int[t.length - 2];
                 for (int j = 0; j < sequence.length; ++j) {

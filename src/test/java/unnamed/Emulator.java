@@ -68,9 +68,7 @@ final class Emulator {
 
     // a private field of the game's code, read as the screen holds it
     static int field(Object owner, String name) throws Exception {
-        java.lang.reflect.Field field = owner.getClass().getDeclaredField(name);
-        field.setAccessible(true);
-        return field.getInt(owner);
+        return ((Integer) get(owner, name)).intValue();
     }
 
     static Object get(Object owner, String name) throws Exception {

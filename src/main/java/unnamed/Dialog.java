@@ -13,6 +13,8 @@ public final class Dialog {
     private int millis;
     private boolean modal;
     private long shownAt;
+    // the text without its colour marks, wrapped to the box once
+    private String[] lines;
 
     public Dialog(String text, boolean modal) {
         this(text, 0, modal);
@@ -40,14 +42,16 @@ public final class Dialog {
     void paint(Graphics g) {
         Font font = GameState.font;
         int boxWidth = GameState.width - 20;
-        StringBuffer plain = new StringBuffer();
-        for (int i = 0; i < text.length(); ++i) {
-            char c = text.charAt(i);
-            if (c != 'R' && c != 'D') {
-                plain.append(c);
+        if (lines == null) {
+            StringBuffer plain = new StringBuffer();
+            for (int i = 0; i < text.length(); ++i) {
+                char c = text.charAt(i);
+                if (c != 'R' && c != 'D') {
+                    plain.append(c);
+                }
             }
+            lines = StringUtil.wrap(font, plain.toString(), boxWidth - 12);
         }
-        String[] lines = StringUtil.wrap(font, plain.toString(), boxWidth - 12);
         int boxHeight = lines.length * GameState.lineHeight + 12;
         int top = (GameState.height - boxHeight) / 2;
         g.setColor(158, 59, 31);

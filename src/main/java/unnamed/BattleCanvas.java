@@ -1060,6 +1060,7 @@ public final class BattleCanvas implements Screen {
                         deathSprite.play(0, 1);
                         deathSprite.draw(g, getCenter(petButtons[0])[0], getCenter(petButtons[0])[1]);
                     } else {
+                        deathSprite.play(0, 1);
                         deathSprite.draw(g, getCenter(enemyButtons[0])[0], getCenter(enemyButtons[0])[1]);
                     }
                     if (deathSprite.isFinished() && currentFloatText.life == 0) {
@@ -1262,7 +1263,7 @@ public final class BattleCanvas implements Screen {
                         }
                         enemyMonster.changeHp(-damage);
                     } else {
-                        if (magicIndex > 0) {
+                        if (playerUsesMagic) {
                             damage = enemyMonster.magicDamage(MagicTable.all[enemyMonster.species.magicIds[magicIndex]]) - currentPet.defense();
                             if (StringUtil.chance(20, 100)) {
                                 damage = damage * 3 / 2;
@@ -1361,13 +1362,14 @@ public final class BattleCanvas implements Screen {
                 } else {
                     selectedMagic = MagicTable.all[enemyMonster.species.magicIds[magicIndex]];
                     // When MP is short, slots are tried in turn (mod 3), skipping empty ids (-1)
-                    // and unaffordable ones. Reaching a slot above the enemy's level ends the
-                    // search with a plain attack.
+                    // and unaffordable ones. Reaching a slot above the enemy's level, or coming
+                    // back round to the first slot tried, ends the search with a plain attack.
                     if (enemyMonster.mp < selectedMagic.mpCost) {
+                        int tried = 0;
                         while (enemyMonster.species.magicIds[magicIndex] == -1
                             || enemyMonster.mp < MagicTable.all[enemyMonster.species.magicIds[magicIndex]].mpCost) {
                             magicIndex = (magicIndex + 1) % 3;
-                            if (MagicTable.all[enemyMonster.species.magicIds[magicIndex]].requiredLevel > enemyMonster.level) {
+                            if (++tried == 3 || MagicTable.all[enemyMonster.species.magicIds[magicIndex]].requiredLevel > enemyMonster.level) {
                                 magicIndex = -1;
                                 break;
                             }

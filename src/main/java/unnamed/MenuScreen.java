@@ -506,6 +506,11 @@ public final class MenuScreen
 			{
 				loadLogoFrames();
 			}
+			// With no logo frame at all, loadLogoFrames has already moved on to the music question.
+			if (state != 0)
+			{
+				break;
+			}
 			// 0xFFFFFF, a white backdrop behind the logo.
 			g.setColor(16777215);
 			g.fillRect(0, 0, GameState.screenWidth, GameState.screenHeight);

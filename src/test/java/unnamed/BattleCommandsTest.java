@@ -82,10 +82,12 @@ public class BattleCommandsTest {
         BattleCanvas battle = Emulator.walkInto(Canvas.DOWN, Canvas.RIGHT, Canvas.RIGHT, Canvas.DOWN);
         Monster enemy = enemy(battle);
         assertEquals(31, enemy.species.id);
-        int[][] dice = {{50, 0}, {81, MagicTable.all[enemy.species.magicIds[0]].mpCost}};
+        Monster pet = (Monster) PetList.pets.elementAt(0);
+        Magic first = MagicTable.all[enemy.species.magicIds[0]];
+        int[][] dice = {{50, 0}, {81, first.mpCost}};
         for (int half = 0; half < 2; ++half) {
             for (int i = 0; i < 2; ++i) {
-                ((Monster) PetList.pets.elementAt(0)).restore();
+                pet.restore();
                 // above half HP a plain attack 80% of the time, at or below half 60%
                 enemy.hp = half == 0 ? enemy.maxHp() : enemy.maxHp() / 2 - 60;
                 enemy.mp = enemy.maxMp();
@@ -94,11 +96,25 @@ public class BattleCommandsTest {
                 Emulator.pressAction(Canvas.LEFT);
                 Emulator.pressAction(Canvas.RIGHT);
                 Emulator.fire();
-                Emulator.waitFor("the enemy's turn", () -> ((Monster) PetList.pets.elementAt(0)).hp < ((Monster) PetList.pets.elementAt(0)).maxHp());
+                Emulator.waitFor("the enemy's turn", () -> pet.hp < pet.maxHp());
                 assertEquals(enemy.maxMp() - dice[i][1], enemy.mp);
+                // the magic in the first slot strikes with its power, the plain attack with attack
+                assertEquals(pet.maxHp() - (i == 0 ? enemy.attack() : enemy.magicDamage(first)) + pet.defense(), pet.hp);
                 Emulator.commands();
             }
         }
+
+        // with too little MP for every magic it has learned, the enemy attacks
+        enemy.setLevel(15);
+        enemy.mp = 0;
+        pet.restore();
+        Emulator.dice(81);
+        Emulator.command(2);
+        Emulator.pressAction(Canvas.LEFT);
+        Emulator.pressAction(Canvas.RIGHT);
+        Emulator.fire();
+        Emulator.waitFor("the enemy's turn", () -> pet.hp < pet.maxHp());
+        assertEquals(0, enemy.mp);
     }
 
     @Test

@@ -80,7 +80,19 @@ public class BattleEndTest {
         GameController controller = Emulator.newGame();
         controller.world.chance = 100;
         ((Monster) PetList.pets.elementAt(0)).hp = 1;
-        Emulator.walkInto(Canvas.DOWN);
+        // the second pet, forced in when the first falls, falls too
+        Monster second = new Monster(Species.all[1], 0);
+        second.hp = 1;
+        PetList.pets.addElement(second);
+        BattleCanvas battle = Emulator.walkInto(Canvas.DOWN);
+        ((Monster) Emulator.get(battle, "enemyMonster")).setLevel(6);
+        Emulator.command(2);
+        Emulator.fire();
+        Emulator.waitFor("the faint", () -> battle.turnState == 7);
+        Emulator.closeDialogs();
+        Emulator.pressAction(Canvas.DOWN);
+        Emulator.fire();
+        Emulator.commands();
         Emulator.command(2);
         Emulator.fire();
         Emulator.waitFor("game over", () -> controller.current == controller.menu && controller.menu.state == 13);

@@ -13,7 +13,7 @@ import javax.microedition.lcdui.Image;
 public final class BattleCanvas implements Screen {
 
     public int menuIndex;
-    private GameController gameCanvas;
+    private GameController controller;
     private Monster currentPet;
     private Monster enemyMonster;
     private SpriteSheet uiSprite;
@@ -87,12 +87,12 @@ public final class BattleCanvas implements Screen {
      * visibleItems is the number of item rows, thinkDelay starts above 6 so the enemy's first turn
      * is not delayed, and maxWait is the pause in frames after each attack.
      */
-    public BattleCanvas(GameController canvas) {
+    public BattleCanvas(GameController controller) {
         menuIndex = 0;
         visibleItems = 4;
         thinkDelay = 7;
         maxWait = 20;
-        gameCanvas = canvas;
+        this.controller = controller;
     }
 
     public final void startBattle(int monsterId, int level, boolean canCapture, boolean canBuy, int extra) {
@@ -164,7 +164,7 @@ public final class BattleCanvas implements Screen {
             }
             GameState.dialogs.addElement(new Dialog("全部阵亡！", true));
             playBattleMusic();
-            gameCanvas.gameState.nextScreen = 1;
+            controller.gameState.nextScreen = 1;
         }
     }
 
@@ -268,7 +268,7 @@ public final class BattleCanvas implements Screen {
                                     case 3:
                                         selectedPet = 0;
                                         selectFirstAlivePet();
-                                        gameCanvas.petScreen.setPet(petArray[selectedPet]);
+                                        controller.petScreen.setPet(petArray[selectedPet]);
                                         turnState = 7;
                                         break;
                                     case 4:
@@ -409,7 +409,7 @@ public final class BattleCanvas implements Screen {
                                 if (selectedPet > 0) {
                                     moveSelectPet(0);
                                 }
-                                gameCanvas.petScreen.setPet(petArray[selectedPet]);
+                                controller.petScreen.setPet(petArray[selectedPet]);
                             } else if (GameState.down()) {
                                 // Down stops at index 5 or at the last pet, whichever comes first.
                                 int maxPetIndex = 5;
@@ -419,7 +419,7 @@ public final class BattleCanvas implements Screen {
                                 if (selectedPet < maxPetIndex) {
                                     moveSelectPet(1);
                                 }
-                                gameCanvas.petScreen.setPet(petArray[selectedPet]);
+                                controller.petScreen.setPet(petArray[selectedPet]);
                             } else if (GameState.confirm()) {
                                 if (petArray[selectedPet].hp > 0) {
                                     if (currentPet.equals(petArray[selectedPet])) {
@@ -534,7 +534,7 @@ public final class BattleCanvas implements Screen {
                                 GameState.dialogs.addElement(new Dialog("包裹已满！", true));
                             } else if (GameState.money < price) {
                                 if (Session.autoPay) {
-                                    gameCanvas.openDialog(1);
+                                    controller.openDialog(1);
                                 } else {
                                     GameState.dialogs.addElement(new Dialog("金钱不足！", true));
                                 }
@@ -561,14 +561,14 @@ public final class BattleCanvas implements Screen {
                                 turnState = 2;
                             } else if (Session.autoPay) {
                                 GameController.pendingAction = 0;
-                                gameCanvas.openDialog(1);
+                                controller.openDialog(1);
                             } else {
                                 GameState.dialogs.addElement(new Dialog("金钱不足！", true));
                             }
                         } else if (GameState.cancel()) {
                             playBattleMusic();
-                            gameCanvas.switchState(2, -1);
-                            gameCanvas.gameState.nextScreen = 1;
+                            controller.switchState(2, -1);
+                            controller.gameState.nextScreen = 1;
                         }
                         break;
                     default:
@@ -600,7 +600,7 @@ public final class BattleCanvas implements Screen {
                 // Losing a scripted battle restores the active pet to full HP and leaves without
                 // the revive offer.
                 if (isBattleStarted && !canCapture) {
-                    gameCanvas.switchState(2, -1);
+                    controller.switchState(2, -1);
                     GameState.battleActive = false;
                     petArray[currentPetIndex].hp = petArray[currentPetIndex].maxHp();
                 } else {
@@ -619,8 +619,8 @@ public final class BattleCanvas implements Screen {
                         } else {
                             GameState.dialogs.addElement(new Dialog("全部阵亡！", true));
                             playBattleMusic();
-                            gameCanvas.switchState(2, -1);
-                            gameCanvas.gameState.nextScreen = 1;
+                            controller.switchState(2, -1);
+                            controller.gameState.nextScreen = 1;
                         }
                     } else {
                         GameState.dialogs.addElement(new Dialog("守护兽阵亡，请更换守护兽！", true));
@@ -665,7 +665,7 @@ public final class BattleCanvas implements Screen {
                         petArray[i].hp = 1;
                     }
                 }
-                gameCanvas.switchState(2, -1);
+                controller.switchState(2, -1);
                 refreshBattleDone();
                 GameState.battleActive = false;
                 if (Session.isOn(3)) {
@@ -675,17 +675,17 @@ public final class BattleCanvas implements Screen {
                         GameState.dialogs.addElement(new Dialog("看来捉鬼也不难，回村找道长吧。", -1, true));
                     }
                 }
-                if (Session.isOn(5) && !gameCanvas.petScreen.has(26)) {
+                if (Session.isOn(5) && !controller.petScreen.has(26)) {
                     GameState.dialogs.addElement(new Dialog("按莫遥说的捕捉R长青蛇D和R血鸟D进行灵交吧。", -1, true));
                 }
                 // The final-boss hint needs the given map, a monster other than 43, every species
                 // in requiredPetIds owned, and a map state of -1 for the selected archive.
-                if (gameCanvas.gameState.session.mapName.equals("guiyu_baiguidong.map") && monsterId != 43 && checkRequiredPets() && GameState.mapStates[MenuScreen.selectedArchive] == -1) {
+                if (controller.gameState.session.mapName.equals("guiyu_baiguidong.map") && monsterId != 43 && checkRequiredPets() && GameState.mapStates[MenuScreen.selectedArchive] == -1) {
                     GameState.dialogs.addElement(new Dialog("R您已经可以挑战最终boss，回到下方八卦阵内召唤烛龙。D", true));
                 }
             }
         } else if (resultType == 1) {
-            gameCanvas.switchState(2, -1);
+            controller.switchState(2, -1);
             refreshBattleDone();
             if (Session.isOn(3)) {
                 if (PetList.pets.size() < 2) {
@@ -697,11 +697,11 @@ public final class BattleCanvas implements Screen {
             if (Session.isOn(5)) {
                 GameState.dialogs.addElement(new Dialog("按莫遥说的捕捉R长青蛇D和R血鸟D进行灵交吧。", -1, true));
             }
-            if (gameCanvas.gameState.session.mapName.equals("guiyu_baiguidong.map") && monsterId != 43 && checkRequiredPets() && GameState.mapStates[MenuScreen.selectedArchive] == -1) {
+            if (controller.gameState.session.mapName.equals("guiyu_baiguidong.map") && monsterId != 43 && checkRequiredPets() && GameState.mapStates[MenuScreen.selectedArchive] == -1) {
                 GameState.dialogs.addElement(new Dialog("R您已经可以挑战最终boss，回到下方八卦阵内召唤烛龙。D", true));
             }
         } else if (resultType == 2) {
-            gameCanvas.switchState(2, -1);
+            controller.switchState(2, -1);
             playBattleMusic();
         }
     }
@@ -924,7 +924,7 @@ public final class BattleCanvas implements Screen {
         g.fillRect(0, 0, '\u0168', '\u0168');
         g.drawImage(backgroundImage, GameState.width / 2, GameState.height / 2, 3);
         uiSprite.getSequence(6).draw(g, GameState.width >> 1, GameState.height >> 1);
-        if (!gameCanvas.transitioning) {
+        if (!controller.transitioning) {
             if (enemyMonster.hp > 0) {
                 if (enemyMonster.species.id < 30 || enemyMonster.species.id == 34 || enemyMonster.species.id == 37 || enemyMonster.species.id == 38) {
                     enemyMonster.draw(g, getCenter(petButtons[0])[0], getCenter(petButtons[0])[1]);
@@ -1183,7 +1183,7 @@ public final class BattleCanvas implements Screen {
             deathSprite.reset();
             GameState.dialogs.addElement(new Dialog("守护兽阵亡，请更换守护兽！", true));
             selectFirstAlivePet();
-            gameCanvas.petScreen.setPet(petArray[selectedPet]);
+            controller.petScreen.setPet(petArray[selectedPet]);
             returnToMenu = true;
             turnState = 7;
             return true;
@@ -1495,9 +1495,9 @@ public final class BattleCanvas implements Screen {
             bagSprite.getSequence(37).bounds().y + GameState.height / 2,
             bagSprite.getSequence(37).bounds().w, bagSprite.getSequence(37).bounds().h);
         bagSprite.getSequence(37).draw(g, GameState.width >> 1, GameState.height >> 1);
-        gameCanvas.petScreen.portrait.play(0, -1);
-        gameCanvas.petScreen.portrait.draw(g, getCenter(bagRects[0])[0], getCenter(bagRects[0])[1]);
-        TextUtil.drawTitle(g, gameCanvas.petScreen.petName, getCenter(bagRects[1])[0], bagRects[1].y, 1, 16);
+        controller.petScreen.portrait.play(0, -1);
+        controller.petScreen.portrait.draw(g, getCenter(bagRects[0])[0], getCenter(bagRects[0])[1]);
+        TextUtil.drawTitle(g, controller.petScreen.petName, getCenter(bagRects[1])[0], bagRects[1].y, 1, 16);
         for (int page = 0; page < 6; ++page) {
             // Only the first page of six slots is drawn as a grid; the other page tabs use
             // sequence 13.
@@ -1566,9 +1566,9 @@ public final class BattleCanvas implements Screen {
         effectList.removeAllElements();
         bagRects = null;
         petGrid = null;
-        if (gameCanvas.petScreen.portrait != null) {
-            gameCanvas.petScreen.portrait.release();
-            gameCanvas.petScreen.portrait = null;
+        if (controller.petScreen.portrait != null) {
+            controller.petScreen.portrait.release();
+            controller.petScreen.portrait = null;
         }
         if (bagSprite != null) {
             bagSprite = null;
@@ -1583,7 +1583,7 @@ public final class BattleCanvas implements Screen {
         LayoutBuilder.layout(uiSprite.getSequence(8).slice(0, 4), GameState.width >> 1, GameState.height >> 1);
         menuButtons = LayoutBuilder.layout(uiSprite.getSequence(10).slice(0, 4), GameState.width >> 1, GameState.height >> 1);
         // bagSprite belongs to petScreen, so releaseResources only drops the reference to it.
-        bagSprite = gameCanvas.petScreen.sprites;
+        bagSprite = controller.petScreen.sprites;
         petGrid = new Rect[6][6];
         bagRects = LayoutBuilder.layout(bagSprite.getSequence(10).slice(0, 7), GameState.width >> 1, GameState.height >> 1);
         // Grid rows come from frame ranges that do not follow row order: rows 0 to 5 use frames 8,

@@ -19,7 +19,7 @@ public final class BattleCanvas implements Screen {
     private SpriteSheet uiSprite;
     private Vector effectList = new Vector();
     public boolean canEscape;
-    public static boolean isBattleStarted;
+    public static boolean isFixedBattle;
     private boolean canCapture;
     private boolean canBuy;
     private int animCounter;
@@ -35,7 +35,7 @@ public final class BattleCanvas implements Screen {
     private int currentPetIndex;
     private Monster[] petArray;
     private String petOrderString;
-    private SpriteSheet priceSprite;
+    private SpriteSheet captureAnim;
     private int price;
     private String[] priceLines;
     public boolean showPriceDialog;
@@ -57,15 +57,15 @@ public final class BattleCanvas implements Screen {
     private int waitCounter;
     private int maxWait;
     private int magicIndex;
-    private boolean playerUsesMagic;
+    private boolean enemyUsesMagic;
     private int textOffsetX;
-    private int[] frameDelays;
-    private int frameIndex;
+    private int[] shiftSteps;
+    private int shiftIndex;
     private Rect[] petStatBars;
     private Rect[] enemyStatBars;
     private Rect[] menuButtons;
-    private Rect[] petButtons;
-    private Rect[] enemyButtons;
+    private Rect[] enemyAnchors;
+    private Rect[] petAnchors;
     private boolean introActive;
     private SpriteSheet deathSprite;
     private Image backgroundImage;
@@ -76,7 +76,7 @@ public final class BattleCanvas implements Screen {
     private Rect scrollBar;
     private int descScroll;
     private SpriteSheet effectSprite;
-    private Rect[] spareRects;
+    private Rect[] targetRects;
     private Rect[] bagRects;
     private Rect[][] petGrid;
     private SpriteSheet bagSprite;
@@ -96,7 +96,7 @@ public final class BattleCanvas implements Screen {
     }
 
     public final void startBattle(int monsterId, int level, boolean canCapture, boolean canBuy, int extra) {
-        isBattleStarted = true;
+        isFixedBattle = true;
         canEscape = false;
         this.canCapture = canCapture;
         this.canBuy = canBuy;
@@ -124,7 +124,7 @@ public final class BattleCanvas implements Screen {
     }
 
     public final void startCatchBattle(int monsterId, int level, int extra) {
-        isBattleStarted = false;
+        isFixedBattle = false;
         canEscape = false;
         petArray = new Monster[PetList.pets.size()];
         PetList.pets.copyInto(petArray);
@@ -181,7 +181,7 @@ public final class BattleCanvas implements Screen {
         textOffsetX = 0;
         itemCursor = 0;
         itemScroll = 0;
-        frameDelays = new int[]{0};
+        shiftSteps = new int[]{0};
         // The species is marked as caught as soon as a battle with it starts, whatever the
         // outcome.
         PetList.caught[monsterId] = true;
@@ -200,12 +200,12 @@ public final class BattleCanvas implements Screen {
 
     public final void update() {
         // No input or turn logic runs while floating texts are alive or the screen-shift sequence
-        // is playing. Each tick applies one frameDelays entry to textOffsetX; with the initial
+        // is playing. Each tick applies one shiftSteps entry to textOffsetX; with the initial
         // {0}, that is one tick with no shift.
         if (effectList.size() == 0) {
-            if (frameIndex < frameDelays.length) {
-                textOffsetX += frameDelays[frameIndex];
-                ++frameIndex;
+            if (shiftIndex < shiftSteps.length) {
+                textOffsetX += shiftSteps[shiftIndex];
+                ++shiftIndex;
             } else if (!GameController.paused) {
                 switch (turnState) {
                     case 0:
@@ -232,15 +232,15 @@ public final class BattleCanvas implements Screen {
                             } else if (GameState.fire() || GameState.start()) {
                                 switch (menuIndex) {
                                     case 0:
-                                        // Capture is refused in battles started with
-                                        // isBattleStarted and capture off, and while features[3]
+                                        // Capture is refused in fixed battles with capture off
+                                        // and while features[3]
                                         // has level 0. With canBuy on, the paid path is shown
                                         // instead of the gold price.
-                                        if (isBattleStarted && !canCapture) {
+                                        if (isFixedBattle && !canCapture) {
                                             GameState.dialogs.addElement(new Dialog("不能使用此功能", true));
                                         } else if (GameState.features[3].level == 0) {
                                             GameState.dialogs.addElement(new Dialog("功能未开启", true));
-                                        } else if (isBattleStarted && canBuy) {
+                                        } else if (isFixedBattle && canBuy) {
                                             GameState.dialogs.addElement(new Dialog("付费！", true));
                                         } else {
                                             showPriceDialog = true;
@@ -457,7 +457,7 @@ public final class BattleCanvas implements Screen {
                         enemyChooseMagic();
                         break;
                     case 19:
-                        if (frameDelays.length == frameIndex) {
+                        if (shiftSteps.length == shiftIndex) {
                             turnState = 2;
                         }
                         break;
@@ -499,9 +499,9 @@ public final class BattleCanvas implements Screen {
                         }
                         break;
                     case 23:
-                        if (priceSprite != null) {
-                            priceSprite.play(3, 1);
-                            if (priceSprite.isFinished()) {
+                        if (captureAnim != null) {
+                            captureAnim.play(3, 1);
+                            if (captureAnim.isFinished()) {
                                 GameState.dialogs.addElement(new Dialog("抓捕成功！", true));
                                 Monster newPet;
                                 // The captured pet uses the first species entry in Species.all
@@ -525,8 +525,8 @@ public final class BattleCanvas implements Screen {
                                 resultType = 1;
                                 turnState = 22;
                                 GameState.battleActive = false;
-                                priceSprite.release();
-                                priceSprite = null;
+                                captureAnim.release();
+                                captureAnim = null;
                             }
                         } else if (GameState.confirm()) {
                             // The bag counts as full at exactly PetList.capacity entries.
@@ -540,7 +540,7 @@ public final class BattleCanvas implements Screen {
                                 }
                             } else {
                                 showPriceDialog = false;
-                                priceSprite = new SpriteSheet("/TXpixiu");
+                                captureAnim = new SpriteSheet("/TXpixiu");
                                 RenderFlags.isDraw = false;
                             }
                         } else if (GameState.cancel()) {
@@ -599,7 +599,7 @@ public final class BattleCanvas implements Screen {
             if (petArray[currentPetIndex].hp <= 0) {
                 // Losing a scripted battle restores the active pet to full HP and leaves without
                 // the revive offer.
-                if (isBattleStarted && !canCapture) {
+                if (isFixedBattle && !canCapture) {
                     controller.switchState(2, -1);
                     GameState.battleActive = false;
                     petArray[currentPetIndex].hp = petArray[currentPetIndex].maxHp();
@@ -739,7 +739,7 @@ public final class BattleCanvas implements Screen {
 
     public final void showPriceDialogInit() {
         showPriceDialog = false;
-        priceSprite = new SpriteSheet("/TXpixiu");
+        captureAnim = new SpriteSheet("/TXpixiu");
     }
 
     public final void refreshPriceLines() {
@@ -771,7 +771,7 @@ public final class BattleCanvas implements Screen {
                 g.drawString(priceLines[i], getCenter(rect)[0], getCenter(rect)[1], 33);
             }
         } else {
-            priceSprite.draw(g, textOffsetX + ((GameState.width >> 2) - (textOffsetX / 2)), GameState.height * 3 / 5);
+            captureAnim.draw(g, textOffsetX + ((GameState.width >> 2) - (textOffsetX / 2)), GameState.height * 3 / 5);
         }
 
     }
@@ -927,24 +927,24 @@ public final class BattleCanvas implements Screen {
         if (!controller.transitioning) {
             if (enemyMonster.hp > 0) {
                 if (enemyMonster.species.id < 30 || enemyMonster.species.id == 34 || enemyMonster.species.id == 37 || enemyMonster.species.id == 38) {
-                    enemyMonster.draw(g, getCenter(petButtons[0])[0], getCenter(petButtons[0])[1]);
+                    enemyMonster.draw(g, getCenter(enemyAnchors[0])[0], getCenter(enemyAnchors[0])[1]);
                 } else {
-                    enemyMonster.draw(g, getCenter(petButtons[1])[0], getCenter(petButtons[1])[1]);
+                    enemyMonster.draw(g, getCenter(enemyAnchors[1])[0], getCenter(enemyAnchors[1])[1]);
                 }
             }
 
             if (introActive) {
                 g.setClip(0, 0, GameState.width, GameState.height);
                 deathSprite.play(3, 1);
-                deathSprite.draw(g, getCenter(enemyButtons[2])[0], getCenter(enemyButtons[2])[1]);
+                deathSprite.draw(g, getCenter(petAnchors[2])[0], getCenter(petAnchors[2])[1]);
                 if (deathSprite.isFinished()) {
                     introActive = false;
                 }
             } else if (currentPet.hp > 0) {
                 if (currentPet.species.id < 30 || currentPet.species.id == 34 || currentPet.species.id == 37 || currentPet.species.id == 38) {
-                    currentPet.draw(g, getCenter(enemyButtons[0])[0], getCenter(enemyButtons[0])[1]);
+                    currentPet.draw(g, getCenter(petAnchors[0])[0], getCenter(petAnchors[0])[1]);
                 } else {
-                    currentPet.draw(g, getCenter(enemyButtons[1])[0], getCenter(enemyButtons[1])[1]);
+                    currentPet.draw(g, getCenter(petAnchors[1])[0], getCenter(petAnchors[1])[1]);
                 }
             }
 
@@ -967,18 +967,18 @@ public final class BattleCanvas implements Screen {
         // Bar length is value times bar width over the maximum, capped at the full width. For
         // example, hp 30 of 120 on a 60-pixel bar gives 15. maxHp() and maxMp() must be positive
         // here.
-        int power = enemyMonster.hp * enemyStatBars[3].w / enemyMonster.maxHp();
-        int power2 = currentPet.hp * petStatBars[3].w / currentPet.maxHp();
-        g.fillRect(enemyStatBars[3].x, enemyStatBars[3].y + 1, power >= enemyStatBars[3].w ? enemyStatBars[3].w : power,
+        int enemyFill = enemyMonster.hp * enemyStatBars[3].w / enemyMonster.maxHp();
+        int petFill = currentPet.hp * petStatBars[3].w / currentPet.maxHp();
+        g.fillRect(enemyStatBars[3].x, enemyStatBars[3].y + 1, enemyFill >= enemyStatBars[3].w ? enemyStatBars[3].w : enemyFill,
             enemyStatBars[3].h - 2);
-        g.fillRect(petStatBars[3].x, petStatBars[3].y + 1, power2 >= petStatBars[3].w ? petStatBars[3].w : power2,
+        g.fillRect(petStatBars[3].x, petStatBars[3].y + 1, petFill >= petStatBars[3].w ? petStatBars[3].w : petFill,
             petStatBars[3].h - 2);
         g.setColor(121, 21, 224);
-        power = enemyMonster.mp * enemyStatBars[5].w / enemyMonster.maxMp();
-        power2 = currentPet.mp * petStatBars[5].w / currentPet.maxMp();
-        g.fillRect(enemyStatBars[5].x, enemyStatBars[5].y, power >= enemyStatBars[5].w ? enemyStatBars[5].w : power,
+        enemyFill = enemyMonster.mp * enemyStatBars[5].w / enemyMonster.maxMp();
+        petFill = currentPet.mp * petStatBars[5].w / currentPet.maxMp();
+        g.fillRect(enemyStatBars[5].x, enemyStatBars[5].y, enemyFill >= enemyStatBars[5].w ? enemyStatBars[5].w : enemyFill,
             enemyStatBars[5].h);
-        g.fillRect(petStatBars[5].x, petStatBars[5].y, power2 >= petStatBars[5].w ? petStatBars[5].w : power2,
+        g.fillRect(petStatBars[5].x, petStatBars[5].y, petFill >= petStatBars[5].w ? petStatBars[5].w : petFill,
             petStatBars[5].h);
         TextUtil.drawCentered(g, "" + currentPet.hp + "/" + currentPet.maxHp(),
             petStatBars[2].x + petStatBars[2].w / 2, petStatBars[2].y + petStatBars[2].h / 2, 1, 2);
@@ -1015,7 +1015,7 @@ public final class BattleCanvas implements Screen {
                 paintPetGrid(g);
                 break;
             case 8:
-                if (frameDelays.length == frameIndex) {
+                if (shiftSteps.length == shiftIndex) {
                     turnState = 18;
                 }
                 break;
@@ -1029,18 +1029,18 @@ public final class BattleCanvas implements Screen {
                 }
                 break;
             case 10:
-                if (frameDelays.length == frameIndex) {
+                if (shiftSteps.length == shiftIndex) {
                     turnState = 18;
                 }
                 break;
             case 13:
-                if (frameDelays.length == frameIndex) {
+                if (shiftSteps.length == shiftIndex) {
                     if (playerAttacking) {
                         attackAnim.play(1, 1);
-                        attackAnim.draw(g, getCenter(petButtons[2])[0], getCenter(petButtons[2])[1]);
+                        attackAnim.draw(g, getCenter(enemyAnchors[2])[0], getCenter(enemyAnchors[2])[1]);
                     } else {
                         attackAnim.play(1, 1);
-                        attackAnim.draw(g, getCenter(enemyButtons[2])[0], getCenter(enemyButtons[2])[1]);
+                        attackAnim.draw(g, getCenter(petAnchors[2])[0], getCenter(petAnchors[2])[1]);
                     }
 
                     if (attackAnim.isFinished()) {
@@ -1058,10 +1058,10 @@ public final class BattleCanvas implements Screen {
                 if (petArray[currentPetIndex].hp <= 0 || enemyMonster.hp <= 0) {
                     if (playerAttacking) {
                         deathSprite.play(0, 1);
-                        deathSprite.draw(g, getCenter(petButtons[0])[0], getCenter(petButtons[0])[1]);
+                        deathSprite.draw(g, getCenter(enemyAnchors[0])[0], getCenter(enemyAnchors[0])[1]);
                     } else {
                         deathSprite.play(0, 1);
-                        deathSprite.draw(g, getCenter(enemyButtons[0])[0], getCenter(enemyButtons[0])[1]);
+                        deathSprite.draw(g, getCenter(petAnchors[0])[0], getCenter(petAnchors[0])[1]);
                     }
                     if (deathSprite.isFinished() && currentFloatText.life == 0) {
                         checkPetDeath();
@@ -1083,7 +1083,7 @@ public final class BattleCanvas implements Screen {
                 } else if (waitCounter < maxWait) {
                     ++waitCounter;
                 } else {
-                    playerUsesMagic = false;
+                    enemyUsesMagic = false;
                     attackAnim.release();
                     attackAnim = null;
                     menuIndex = 2;
@@ -1150,8 +1150,8 @@ public final class BattleCanvas implements Screen {
         uiSprite.getSequence(24).draw(g, GameState.width >> 1, GameState.height >> 1);
         uiSprite.getSequence(25 + targetPet).draw(g, GameState.width >> 1, GameState.height >> 1);
         for (int i = 0; i < petArray.length; ++i) {
-            TextUtil.drawName(g, petArray[i].species.name, spareRects[i].x + (spareRects[i].w >> 1),
-                spareRects[i].y + (spareRects[i].h >> 1), 1, 2);
+            TextUtil.drawName(g, petArray[i].species.name, targetRects[i].x + (targetRects[i].w >> 1),
+                targetRects[i].y + (targetRects[i].h >> 1), 1, 2);
         }
     }
 
@@ -1163,7 +1163,7 @@ public final class BattleCanvas implements Screen {
     private boolean checkPetDeath() {
         if (petArray[currentPetIndex].hp <= 0) {
             System.out.println("没血currPet : " + currentPetIndex);
-            if (isBattleStarted && !canCapture) {
+            if (isFixedBattle && !canCapture) {
                 resultType = 0;
                 turnState = 22;
                 return true;
@@ -1203,7 +1203,7 @@ public final class BattleCanvas implements Screen {
     }
 
     private static void playBattleMusic() {
-        if (isBattleStarted) {
+        if (isFixedBattle) {
             Music music = ArchiveLoader.loadMusic(SoundIds.ids[1]);
             music.play(1);
             return;
@@ -1219,14 +1219,14 @@ public final class BattleCanvas implements Screen {
             } else {
                 attackAnim.play(attackAnim.actionCount() - 1, 1);
             }
-            attackAnim.draw(g, getCenter(petButtons[2])[0], getCenter(petButtons[2])[1]);
+            attackAnim.draw(g, getCenter(enemyAnchors[2])[0], getCenter(enemyAnchors[2])[1]);
         } else {
-            if (playerUsesMagic) {
+            if (enemyUsesMagic) {
                 attackAnim.play(MagicTable.all[enemyMonster.species.magicIds[magicIndex]].animSeq, 1);
             } else {
                 attackAnim.play(0, 1);
             }
-            attackAnim.draw(g, getCenter(enemyButtons[2])[0], getCenter(enemyButtons[2])[1]);
+            attackAnim.draw(g, getCenter(petAnchors[2])[0], getCenter(petAnchors[2])[1]);
         }
         // Damage is dealt on every hit frame, once for each hit rect of type 1. An animation with
         // several hit frames or rects therefore strikes several times.
@@ -1263,7 +1263,7 @@ public final class BattleCanvas implements Screen {
                         }
                         enemyMonster.changeHp(-damage);
                     } else {
-                        if (playerUsesMagic) {
+                        if (enemyUsesMagic) {
                             damage = enemyMonster.magicDamage(MagicTable.all[enemyMonster.species.magicIds[magicIndex]]) - currentPet.defense();
                             if (StringUtil.chance(20, 100)) {
                                 damage = damage * 3 / 2;
@@ -1280,11 +1280,11 @@ public final class BattleCanvas implements Screen {
                                 isCritical = false;
                             }
                         }
-                        // In a battle started with isBattleStarted set and capture off, every
+                        // In a fixed battle with capture off, every
                         // enemy hit deals the pet's full max HP. The active pet always falls to
                         // the first hit that lands, and onBattleEnd then handles the loss as a
                         // scripted one.
-                        if (isBattleStarted && !canCapture) {
+                        if (isFixedBattle && !canCapture) {
                             damage = currentPet.maxHp();
                         }
                         if (damage < 0) {
@@ -1293,9 +1293,9 @@ public final class BattleCanvas implements Screen {
                         currentPet.changeHp(-damage);
                     }
                     if (playerAttacking) {
-                        addDamageText(getCenter(petButtons[0])[0], getCenter(petButtons[0])[1], false, damage);
+                        addDamageText(getCenter(enemyAnchors[0])[0], getCenter(enemyAnchors[0])[1], false, damage);
                     } else {
-                        addDamageText(getCenter(enemyButtons[0])[0], getCenter(enemyButtons[0])[1], false, damage);
+                        addDamageText(getCenter(petAnchors[0])[0], getCenter(petAnchors[0])[1], false, damage);
                     }
                     if (isCritical) {
                         ArchiveLoader.playSound(10, 1);
@@ -1316,11 +1316,11 @@ public final class BattleCanvas implements Screen {
             ++thinkDelay;
             return;
         }
-        // The enemy waits until the screen-shift sequence in frameDelays has played out.
-        if (frameDelays.length == frameIndex) {
-            // Only battles started with isBattleStarted choose among magics. Otherwise the enemy
+        // The enemy waits until the screen-shift sequence in shiftSteps has played out.
+        if (shiftSteps.length == shiftIndex) {
+            // Only fixed battles choose among magics. Otherwise the enemy
             // always does the plain attack.
-            if (isBattleStarted) {
+            if (isFixedBattle) {
                 // Above half HP the enemy does a plain attack 80% of the time; at or below half,
                 // 60%. A magicIndex of -1 means plain attack.
                 if (enemyMonster.hp > enemyMonster.maxHp() / 2) {
@@ -1353,7 +1353,7 @@ public final class BattleCanvas implements Screen {
                     System.out.println("monsSelectedMagic 111 : " + magicIndex);
                 }
                 if (magicIndex == -1) {
-                    playerUsesMagic = false;
+                    enemyUsesMagic = false;
                     if (attackAnim != null) {
                         attackAnim.release();
                         attackAnim = null;
@@ -1376,9 +1376,9 @@ public final class BattleCanvas implements Screen {
                         }
                         System.out.println("monsSelectedMagic 222 : " + magicIndex);
                         if (magicIndex != -1) {
-                            // playerUsesMagic marks that the enemy chose a magic; attackPhase
+                            // enemyUsesMagic marks that the enemy chose a magic; attackPhase
                             // reads it on the enemy's side.
-                            playerUsesMagic = true;
+                            enemyUsesMagic = true;
                             selectedMagic = MagicTable.all[enemyMonster.species.magicIds[magicIndex]];
                             enemyMonster.mp -= selectedMagic.mpCost;
                             if (attackAnim != null) {
@@ -1387,7 +1387,7 @@ public final class BattleCanvas implements Screen {
                             }
                             attackAnim = new SpriteSheet("/" + selectedMagic.animName);
                         } else {
-                            playerUsesMagic = false;
+                            enemyUsesMagic = false;
                             if (attackAnim != null) {
                                 attackAnim.release();
                                 attackAnim = null;
@@ -1396,7 +1396,7 @@ public final class BattleCanvas implements Screen {
                         }
                     } else {
                         enemyMonster.mp -= selectedMagic.mpCost;
-                        playerUsesMagic = true;
+                        enemyUsesMagic = true;
                         if (attackAnim != null) {
                             attackAnim.release();
                             attackAnim = null;
@@ -1556,13 +1556,13 @@ public final class BattleCanvas implements Screen {
         currentPet = null;
         petStatBars = null;
         enemyStatBars = null;
-        petButtons = null;
-        enemyButtons = null;
+        enemyAnchors = null;
+        petAnchors = null;
         backgroundImage = null;
         dialogRects = null;
         itemList = null;
         petGrid = null;
-        spareRects = null;
+        targetRects = null;
         effectList.removeAllElements();
         bagRects = null;
         petGrid = null;
@@ -1577,7 +1577,7 @@ public final class BattleCanvas implements Screen {
 
     public final void loadResources() {
         // Restarts the screen-shift sequence so each battle begins with it unplayed.
-        frameIndex = 0;
+        shiftIndex = 0;
         uiSprite = new SpriteSheet("/UI_zhandou");
         dialogRects = LayoutBuilder.layout(uiSprite.getSequence(7).slice(0, 3), GameState.width >> 1, GameState.height >> 1);
         LayoutBuilder.layout(uiSprite.getSequence(8).slice(0, 4), GameState.width >> 1, GameState.height >> 1);
@@ -1613,8 +1613,8 @@ public final class BattleCanvas implements Screen {
             enemyStatBars[i] = LayoutBuilder.layoutSingle(uiSprite.getSequence(6).frame(i << 1), GameState.width >> 1, GameState.height >> 1);
             petStatBars[i] = LayoutBuilder.layoutSingle(uiSprite.getSequence(6).frame((i << 1) + 1), GameState.width >> 1, GameState.height >> 1);
         }
-        petButtons = LayoutBuilder.layout(uiSprite.getSequence(6).slice(12, 14), GameState.width >> 1, GameState.height >> 1);
-        enemyButtons = LayoutBuilder.layout(uiSprite.getSequence(6).slice(15, 17), GameState.width >> 1, GameState.height >> 1);
+        enemyAnchors = LayoutBuilder.layout(uiSprite.getSequence(6).slice(12, 14), GameState.width >> 1, GameState.height >> 1);
+        petAnchors = LayoutBuilder.layout(uiSprite.getSequence(6).slice(15, 17), GameState.width >> 1, GameState.height >> 1);
 
         itemRects = LayoutBuilder.layout(uiSprite.getSequence(0).slice(0, 3), GameState.width >> 1, GameState.height >> 1);
         itemDescRect = LayoutBuilder.layoutSingle(uiSprite.getSequence(0).frame(4), GameState.width >> 1, GameState.height >> 1);

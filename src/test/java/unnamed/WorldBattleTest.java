@@ -34,7 +34,7 @@ public class WorldBattleTest {
         assertEquals(14, enemy.species.id);
         assertEquals(3, enemy.level);
         assertSame(PetList.pets.elementAt(0), Emulator.get(battle, "currentPet"));
-        assertTrue(BattleCanvas.isBattleStarted);
+        assertTrue(BattleCanvas.isFixedBattle);
         assertFalse(battle.canEscape);
         assertTrue(GameState.battleActive);
 
@@ -63,7 +63,7 @@ public class WorldBattleTest {
         assertSame(controller.battle, controller.current);
         BattleCanvas battle = Emulator.commands();
         assertTrue(battle.canEscape);
-        assertFalse(BattleCanvas.isBattleStarted);
+        assertFalse(BattleCanvas.isFixedBattle);
         assertEquals(controller.world.wild[0][0], ((Monster) Emulator.get(battle, "enemyMonster")).species.id);
 
         Monster pet = (Monster) PetList.pets.elementAt(0);

@@ -248,7 +248,7 @@ public final class BattleCanvas implements Screen {
                                                 GameState.font, "驯服这只鬼魅需要耗费" + price + "金币", dialogRects[0].w);
                                             turnState = 23;
                                             RenderFlags.isDraw = true;
-                                            System.out.println("MyGameCanvas.isDRAW : " + RenderFlags.isDraw);
+                                            System.out.println("RenderFlags.isDraw: " + RenderFlags.isDraw);
                                         }
                                         break;
                                     case 1:
@@ -921,7 +921,7 @@ public final class BattleCanvas implements Screen {
 
     public final void paint(Graphics g) {
         g.setColor(0);
-        g.fillRect(0, 0, '\u0168', '\u0168');
+        g.fillRect(0, 0, 360, 360);
         g.drawImage(backgroundImage, GameState.width / 2, GameState.height / 2, 3);
         uiSprite.getSequence(6).draw(g, GameState.width >> 1, GameState.height >> 1);
         if (!controller.transitioning) {
@@ -952,9 +952,8 @@ public final class BattleCanvas implements Screen {
         }
 
         g.setClip(0, 0, GameState.width, GameState.height);
-        String[] nameStrings = new String[]{enemyMonster.species.name, currentPet.species.name};
-        TextUtil.drawText(g, nameStrings[0], enemyStatBars[0].x + (enemyStatBars[0].w >> 1), enemyStatBars[0].y, 1, 16);
-        TextUtil.drawText(g, nameStrings[1], petStatBars[0].x + (petStatBars[0].w >> 1), petStatBars[0].y, 1, 16);
+        TextUtil.drawText(g, enemyMonster.species.name, enemyStatBars[0].x + (enemyStatBars[0].w >> 1), enemyStatBars[0].y, 1, 16);
+        TextUtil.drawText(g, currentPet.species.name, petStatBars[0].x + (petStatBars[0].w >> 1), petStatBars[0].y, 1, 16);
         TextUtil.drawCentered(g, "" + enemyMonster.hp + "/" + enemyMonster.maxHp(),
             enemyStatBars[2].x + enemyStatBars[2].w / 2, enemyStatBars[2].y + enemyStatBars[2].h / 2, 1, 2);
 
@@ -1114,9 +1113,8 @@ public final class BattleCanvas implements Screen {
             currentFloatText = (FloatText) effectList.elementAt(i);
             int tx = currentFloatText.x - textOffsetX;
             int ty = currentFloatText.y;
-            boolean flash = itemUsed;
             int effectType = selectedItemEffect == null ? 0 : selectedItemEffect[0];
-            if (flash) {
+            if (itemUsed) {
                 if (effectType == 1) {
                     TextUtil.drawBlink(g, currentFloatText.text, tx, ty, 1, 2);
                 } else if (effectType == 2) {
@@ -1246,7 +1244,7 @@ public final class BattleCanvas implements Screen {
                             // Plain attack damage is attack minus defense minus a random amount. A
                             // 20% critical multiplies it by 3/2 (for example, 40 becomes 60), and
                             // a 5% miss sets it to 0.
-                            damage = currentPet.attack() - enemyMonster.defense() - StringUtil.randomInt(10) * 100 / 100;
+                            damage = currentPet.attack() - enemyMonster.defense() - StringUtil.randomInt(10);
                             if (StringUtil.chance(20, 100)) {
                                 damage = damage * 3 / 2;
                                 isCritical = true;

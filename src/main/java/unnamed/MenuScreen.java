@@ -118,20 +118,20 @@ public final class MenuScreen
 
 	private static String[] loadAboutText()
 	{
-		String aboutLibText = "游戏版本：|V1.0|服务提供商：|星辰游戏有限公司|客服电话：|000-00000000|客服EMAIL：|service@xingchen.example|星辰是致力于手机AAA质量游戏的开发和运营，在游戏中向用户提供更多情感和吸引力，为手机用户提供全新的娱乐互动生活方式。";
+		String aboutText = "游戏版本：|V1.0|服务提供商：|星辰游戏有限公司|客服电话：|000-00000000|客服EMAIL：|service@xingchen.example|星辰是致力于手机AAA质量游戏的开发和运营，在游戏中向用户提供更多情感和吸引力，为手机用户提供全新的娱乐互动生活方式。";
 
-		String[] stringArray = StringUtil.split(aboutLibText, "|");
-		Vector v1 = new Vector();
-		for (int i = 0; i < stringArray.length; i++)
+		String[] separated = StringUtil.split(aboutText, "|");
+		Vector lines = new Vector();
+		for (int i = 0; i < separated.length; i++)
 		{
-			String[] tempArray = StringUtil.wrap(GameState.font, stringArray[i], 150);
-			for (int j = 0; j < tempArray.length; j++)
+			String[] wrapped = StringUtil.wrap(GameState.font, separated[i], 150);
+			for (int j = 0; j < wrapped.length; j++)
 			{
-				v1.addElement(tempArray[j]);
+				lines.addElement(wrapped[j]);
 			}
 		}
-		String[] about = new String[v1.size()];
-		v1.copyInto(about);
+		String[] about = new String[lines.size()];
+		lines.copyInto(about);
 		return about;
 	}
 
@@ -804,11 +804,11 @@ public final class MenuScreen
 
 	private int						leafCount;
 
-	private int						leadingLeafIndex;
+	private int						speedChangeTick;
 
 	private int						speed;
 
-	private int[]					fallSpeedRates;
+	private int[]					driftSpeeds;
 
 	private int[]					fallSpeeds;
 
@@ -827,7 +827,7 @@ public final class MenuScreen
 		leafX = new int[leafCount];
 		leafY = new int[leafCount];
 		fallSpeeds = new int[leafCount];
-		fallSpeedRates = new int[leafCount];
+		driftSpeeds = new int[leafCount];
 
 		for (int i = 0; i < leafX.length; i++)
 		{
@@ -835,7 +835,7 @@ public final class MenuScreen
 			// Petals start a fifth of the screen above the top and fall into view.
 			leafY[i] = (-GameState.screenHeight / 5);
 			fallSpeeds[i] = (1 + StringUtil.random() % 2);
-			fallSpeedRates[i] = (1 + StringUtil.random() % 2);
+			driftSpeeds[i] = (1 + StringUtil.random() % 2);
 		}
 	}
 
@@ -846,8 +846,6 @@ public final class MenuScreen
 			initLeaves();
 		}
 
-		// Local copy of the count used for drawing.
-		int leafCount = this.leafCount;
 		for (int i = 0; i < leafCount; i++)
 		{
 			petals[(i < petals.length ? i : 0)].play(0, -1);
@@ -856,10 +854,10 @@ public final class MenuScreen
 		}
 
 		// every 19th frame some leaves get new random speeds
-		leadingLeafIndex = (leadingLeafIndex + 20) % 19;
+		speedChangeTick = (speedChangeTick + 20) % 19;
 		// Adding 20 mod 19 is the same as adding 1: 18 becomes 38 % 19 = 0, so this fires once in
 		// 19 calls.
-		if (leadingLeafIndex == 0)
+		if (speedChangeTick == 0)
 		{
 			int leadIndex = StringUtil.random() % 10;
 			int spacing = StringUtil.random() % 10 + 1;
@@ -869,7 +867,7 @@ public final class MenuScreen
 
 				// With speed 2 and a non-negative random value, the drift is -2..2 pixels per
 				// frame.
-				fallSpeedRates[i] = (-(speed - StringUtil.random() % 5));
+				driftSpeeds[i] = (-(speed - StringUtil.random() % 5));
 			}
 
 		}
@@ -878,7 +876,7 @@ public final class MenuScreen
 		{
 			leafY[i] += fallSpeeds[i];
 
-			leafX[i] += fallSpeedRates[i];
+			leafX[i] += driftSpeeds[i];
 
 			// A petal that leaves the bottom restarts at the top with a new x and fall speed. Its
 			// sideways drift is kept.

@@ -31,7 +31,7 @@ public class MenuTest {
         Emulator.press(Canvas.KEY_NUM2);
         assertEquals(2, menu.state);
 
-        // M5: the music item turns the title music off and on again
+        // the music item turns the title music off and on again
         select(menu, 5);
         Emulator.fire();
         assertEquals(false, GameState.musicEnabled);
@@ -40,7 +40,7 @@ public class MenuTest {
         assertTrue(GameState.musicEnabled);
         assertNotNull(Music.current);
 
-        // M6: help pages turn with up and down; a soft key returns
+        // help pages turn with up and down; a soft key returns
         select(menu, 6);
         Emulator.fire();
         assertEquals(10, menu.state);
@@ -53,7 +53,7 @@ public class MenuTest {
         Emulator.rightSoft();
         assertEquals(6, menu.state);
 
-        // M7: about scrolls up from the bottom, and starts there again on the next visit
+        // about scrolls up from the bottom, and starts there again on the next visit
         select(menu, 7);
         Emulator.fire();
         int bottom = Emulator.field(menu, "scrollY");

@@ -762,13 +762,13 @@ public final class BattleCanvas implements Screen {
         if (showPriceDialog) {
             g.setColor(158, 59, 31);
             g.fillRect(dialogRects[0].x, dialogRects[0].y, dialogRects[0].w, dialogRects[0].h << 2);
-            // Anchor 33 is HCENTER|BOTTOM, so each wrapped line sits centred on the bottom of its
+            // Each wrapped line sits centred on the bottom of its
             // rect. Line i uses dialogRects[i + 1].
             uiSprite.getSequence(7).draw(g, GameState.width >> 1, GameState.height >> 1);
             g.setColor(16776960);
             for (int i = 0; i < priceLines.length; ++i) {
                 Rect rect = dialogRects[i + 1];
-                g.drawString(priceLines[i], getCenter(rect)[0], getCenter(rect)[1], 33);
+                g.drawString(priceLines[i], getCenter(rect)[0], getCenter(rect)[1], Graphics.BOTTOM | Graphics.HCENTER);
             }
         } else {
             captureAnim.draw(g, textOffsetX + ((GameState.width >> 2) - (textOffsetX / 2)), GameState.height * 3 / 5);
@@ -922,7 +922,7 @@ public final class BattleCanvas implements Screen {
     public final void paint(Graphics g) {
         g.setColor(0);
         g.fillRect(0, 0, 360, 360);
-        g.drawImage(backgroundImage, GameState.width / 2, GameState.height / 2, 3);
+        g.drawImage(backgroundImage, GameState.width / 2, GameState.height / 2, Graphics.VCENTER | Graphics.HCENTER);
         uiSprite.getSequence(6).draw(g, GameState.width >> 1, GameState.height >> 1);
         if (!controller.transitioning) {
             if (enemyMonster.hp > 0) {
@@ -952,10 +952,10 @@ public final class BattleCanvas implements Screen {
         }
 
         g.setClip(0, 0, GameState.width, GameState.height);
-        TextUtil.drawText(g, enemyMonster.species.name, enemyStatBars[0].x + (enemyStatBars[0].w >> 1), enemyStatBars[0].y, 1, 16);
-        TextUtil.drawText(g, currentPet.species.name, petStatBars[0].x + (petStatBars[0].w >> 1), petStatBars[0].y, 1, 16);
+        TextUtil.drawText(g, enemyMonster.species.name, enemyStatBars[0].x + (enemyStatBars[0].w >> 1), enemyStatBars[0].y, Graphics.HCENTER, Graphics.TOP);
+        TextUtil.drawText(g, currentPet.species.name, petStatBars[0].x + (petStatBars[0].w >> 1), petStatBars[0].y, Graphics.HCENTER, Graphics.TOP);
         TextUtil.drawCentered(g, "" + enemyMonster.hp + "/" + enemyMonster.maxHp(),
-            enemyStatBars[2].x + enemyStatBars[2].w / 2, enemyStatBars[2].y + enemyStatBars[2].h / 2, 1, 2);
+            enemyStatBars[2].x + enemyStatBars[2].w / 2, enemyStatBars[2].y + enemyStatBars[2].h / 2, Graphics.HCENTER, Graphics.VCENTER);
 
         g.setColor(0);
         g.fillRect(enemyStatBars[3].x - 1, enemyStatBars[3].y, enemyStatBars[3].w + 2, enemyStatBars[3].h);
@@ -980,15 +980,15 @@ public final class BattleCanvas implements Screen {
         g.fillRect(petStatBars[5].x, petStatBars[5].y, petFill >= petStatBars[5].w ? petStatBars[5].w : petFill,
             petStatBars[5].h);
         TextUtil.drawCentered(g, "" + currentPet.hp + "/" + currentPet.maxHp(),
-            petStatBars[2].x + petStatBars[2].w / 2, petStatBars[2].y + petStatBars[2].h / 2, 1, 2);
+            petStatBars[2].x + petStatBars[2].w / 2, petStatBars[2].y + petStatBars[2].h / 2, Graphics.HCENTER, Graphics.VCENTER);
         TextUtil.drawRight(g, "" + enemyMonster.level, enemyStatBars[1].x + enemyStatBars[1].w / 2,
-            enemyStatBars[1].y + enemyStatBars[1].h / 2, 1, 2);
+            enemyStatBars[1].y + enemyStatBars[1].h / 2, Graphics.HCENTER, Graphics.VCENTER);
         TextUtil.drawRight(g, "" + currentPet.level, petStatBars[1].x + petStatBars[1].w / 2,
-            petStatBars[1].y + petStatBars[1].h / 2, 1, 2);
+            petStatBars[1].y + petStatBars[1].h / 2, Graphics.HCENTER, Graphics.VCENTER);
         TextUtil.drawCentered(g, "" + enemyMonster.mp + "/" + enemyMonster.maxMp(),
-            enemyStatBars[4].x + enemyStatBars[4].w / 2, enemyStatBars[4].y + enemyStatBars[4].h / 2, 1, 2);
+            enemyStatBars[4].x + enemyStatBars[4].w / 2, enemyStatBars[4].y + enemyStatBars[4].h / 2, Graphics.HCENTER, Graphics.VCENTER);
         TextUtil.drawCentered(g, "" + currentPet.mp + "/" + currentPet.maxMp(),
-            petStatBars[4].x + petStatBars[4].w / 2, petStatBars[4].y + petStatBars[4].h / 2, 1, 2);
+            petStatBars[4].x + petStatBars[4].w / 2, petStatBars[4].y + petStatBars[4].h / 2, Graphics.HCENTER, Graphics.VCENTER);
         // paint also advances some states (8, 9, 10, 13, 14, 15), so these transitions happen at
         // the drawing rate rather than in update.
         switch (turnState) {
@@ -1100,10 +1100,10 @@ public final class BattleCanvas implements Screen {
                 g.setColor(0);
                 g.fillRect(0, 0, GameState.width, GameState.height);
                 g.setFont(GameState.font);
-                TextDraw.draw(g, "是否复活！花费金币40000", GameState.width / 2, GameState.height / 2, 65, -16777216, -65536);
+                TextDraw.draw(g, "是否复活！花费金币40000", GameState.width / 2, GameState.height / 2, Graphics.BASELINE | Graphics.HCENTER, 0, 0xFF0000);
                 g.setFont(GameState.font);
-                TextDraw.draw(g, "是", 20, GameState.height - 10, 65, -16777216, -65536);
-                TextDraw.draw(g, "否", GameState.width - 20, GameState.height - 10, 65, -16777216, -65536);
+                TextDraw.draw(g, "是", 20, GameState.height - 10, Graphics.BASELINE | Graphics.HCENTER, 0, 0xFF0000);
+                TextDraw.draw(g, "否", GameState.width - 20, GameState.height - 10, Graphics.BASELINE | Graphics.HCENTER, 0, 0xFF0000);
                 break;
             default:
                 break;
@@ -1116,14 +1116,14 @@ public final class BattleCanvas implements Screen {
             int effectType = selectedItemEffect == null ? 0 : selectedItemEffect[0];
             if (itemUsed) {
                 if (effectType == 1) {
-                    TextUtil.drawBlink(g, currentFloatText.text, tx, ty, 1, 2);
+                    TextUtil.drawBlink(g, currentFloatText.text, tx, ty, Graphics.HCENTER, Graphics.VCENTER);
                 } else if (effectType == 2) {
-                    TextUtil.drawWarn(g, currentFloatText.text, tx, ty, 1, 2);
+                    TextUtil.drawWarn(g, currentFloatText.text, tx, ty, Graphics.HCENTER, Graphics.VCENTER);
                 }
             } else if (currentFloatText.bold) {
-                TextUtil.drawError(g, currentFloatText.text, tx, ty, 1, 2);
+                TextUtil.drawError(g, currentFloatText.text, tx, ty, Graphics.HCENTER, Graphics.VCENTER);
             } else {
-                TextUtil.drawPlain(g, currentFloatText.text, tx, ty, 1, 2);
+                TextUtil.drawPlain(g, currentFloatText.text, tx, ty, Graphics.HCENTER, Graphics.VCENTER);
             }
 
             // Floating texts rise 2 pixels per frame and are removed when life reaches 0. The
@@ -1149,7 +1149,7 @@ public final class BattleCanvas implements Screen {
         uiSprite.getSequence(25 + targetPet).draw(g, GameState.width >> 1, GameState.height >> 1);
         for (int i = 0; i < petArray.length; ++i) {
             TextUtil.drawName(g, petArray[i].species.name, targetRects[i].x + (targetRects[i].w >> 1),
-                targetRects[i].y + (targetRects[i].h >> 1), 1, 2);
+                targetRects[i].y + (targetRects[i].h >> 1), Graphics.HCENTER, Graphics.VCENTER);
         }
     }
 
@@ -1434,11 +1434,11 @@ public final class BattleCanvas implements Screen {
         for (int i = 0; i < dialogRects.length; ++i) {
             Rect rect = dialogRects[i];
             if (i == 0) {
-                TextUtil.drawPlainCenter(g, "攻击", rect.x + (rect.w >> 1), rect.y, 1, 16);
+                TextUtil.drawPlainCenter(g, "攻击", rect.x + (rect.w >> 1), rect.y, Graphics.HCENTER, Graphics.TOP);
             } else if (MagicTable.all[currentPet.species.magicIds[i - 1]].requiredLevel > currentPet.level) {
-                TextUtil.drawFailed(g, MagicTable.all[currentPet.species.magicIds[i - 1]].name, rect.x + (rect.w >> 1), rect.y, 1, 16);
+                TextUtil.drawFailed(g, MagicTable.all[currentPet.species.magicIds[i - 1]].name, rect.x + (rect.w >> 1), rect.y, Graphics.HCENTER, Graphics.TOP);
             } else {
-                TextUtil.drawPlainCenter(g, MagicTable.all[currentPet.species.magicIds[i - 1]].name, rect.x + (rect.w >> 1), rect.y, 1, 16);
+                TextUtil.drawPlainCenter(g, MagicTable.all[currentPet.species.magicIds[i - 1]].name, rect.x + (rect.w >> 1), rect.y, Graphics.HCENTER, Graphics.TOP);
             }
         }
 
@@ -1468,8 +1468,8 @@ public final class BattleCanvas implements Screen {
             // The minus binds before the shift, so this centres the text vertically; for example,
             // a 24-pixel row with a 16-pixel font gives 4.
             int ty = rect.y + (rect.h - g.getFont().getHeight() >> 1);
-            TextUtil.drawLeft(g, ((BaseItem) itemList.elementAt(i)).name, rect.x + 20, ty, 4, 16);
-            TextUtil.drawRight(g, "" + ((BaseItem) itemList.elementAt(i)).count, rect.x + rect.w - 20, ty, 8, 16);
+            TextUtil.drawLeft(g, ((BaseItem) itemList.elementAt(i)).name, rect.x + 20, ty, Graphics.LEFT, Graphics.TOP);
+            TextUtil.drawRight(g, "" + ((BaseItem) itemList.elementAt(i)).count, rect.x + rect.w - 20, ty, Graphics.RIGHT, Graphics.TOP);
         }
         g.setClip(itemDescRect.x, itemDescRect.y, itemDescRect.w, itemDescRect.h);
         String[] lines = StringUtil.wrap(g.getFont(), ((BaseItem) itemList.elementAt(itemCursor)).description, itemDescRect.w);
@@ -1481,7 +1481,7 @@ public final class BattleCanvas implements Screen {
             descScroll = -itemDescRect.h;
         }
         for (int i = 0; i < lines.length; ++i) {
-            g.drawString(lines[i], itemDescRect.x, itemDescRect.y - descScroll + g.getFont().getHeight() * i, 20);
+            g.drawString(lines[i], itemDescRect.x, itemDescRect.y - descScroll + g.getFont().getHeight() * i, Graphics.TOP | Graphics.LEFT);
         }
         g.setClip(0, 0, GameState.width, GameState.height);
     }
@@ -1495,7 +1495,7 @@ public final class BattleCanvas implements Screen {
         bagSprite.getSequence(37).draw(g, GameState.width >> 1, GameState.height >> 1);
         controller.petScreen.portrait.play(0, -1);
         controller.petScreen.portrait.draw(g, getCenter(bagRects[0])[0], getCenter(bagRects[0])[1]);
-        TextUtil.drawTitle(g, controller.petScreen.petName, getCenter(bagRects[1])[0], bagRects[1].y, 1, 16);
+        TextUtil.drawTitle(g, controller.petScreen.petName, getCenter(bagRects[1])[0], bagRects[1].y, Graphics.HCENTER, Graphics.TOP);
         for (int page = 0; page < 6; ++page) {
             // Only the first page of six slots is drawn as a grid; the other page tabs use
             // sequence 13.

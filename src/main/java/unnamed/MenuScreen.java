@@ -515,8 +515,7 @@ public final class MenuScreen
 			g.setColor(16777215);
 			g.fillRect(0, 0, GameState.screenWidth, GameState.screenHeight);
 
-			// Anchor 3 is HCENTER|VCENTER.
-			g.drawImage(logoImages[logoIndex], GameState.screenWidth >> 1, GameState.screenHeight >> 1, 3);
+			g.drawImage(logoImages[logoIndex], GameState.screenWidth >> 1, GameState.screenHeight >> 1, Graphics.VCENTER | Graphics.HCENTER);
 
 			// Each logo frame stays for frameDelay + 1 paints, which is 31 at the default of 30.
 			if (frameTick < frameDelay)
@@ -597,8 +596,7 @@ public final class MenuScreen
 				break;
 			}
 
-			// Anchor 40 is BOTTOM|RIGHT, pinning the icon to the lower right corner.
-			g.drawImage(recordIcon, GameState.screenWidth, GameState.screenHeight, 40);
+			g.drawImage(recordIcon, GameState.screenWidth, GameState.screenHeight, Graphics.BOTTOM | Graphics.RIGHT);
 
 			paintLeaves(g);
 			break;
@@ -628,15 +626,14 @@ public final class MenuScreen
 				{
 					if (GameState.slotClearMarks[i] != -1)
 					{
-						// Anchor 17 is TOP|HCENTER.
-						g.drawString("通关存档", centerOf(slots[(i << 1)])[0], centerOf(slots[(i << 1)])[1], 17);
+						g.drawString("通关存档", centerOf(slots[(i << 1)])[0], centerOf(slots[(i << 1)])[1], Graphics.TOP | Graphics.HCENTER);
 					}
 					else
 					{
 						g.setColor(0);
-						g.drawString(new StringBuffer().append("拥有鬼魅").append(GameState.slotCreatureCounts[i]).append("只").toString(), centerOf(slots[(i << 1)])[0], slots[(i << 1)].y, 17);
+						g.drawString(new StringBuffer().append("拥有鬼魅").append(GameState.slotCreatureCounts[i]).append("只").toString(), centerOf(slots[(i << 1)])[0], slots[(i << 1)].y, Graphics.TOP | Graphics.HCENTER);
 
-						g.drawString(GameState.slotLabels[i], centerOf(slots[((i << 1) + 1)])[0], slots[((i << 1) + 1)].y, 17);
+						g.drawString(GameState.slotLabels[i], centerOf(slots[((i << 1) + 1)])[0], slots[((i << 1) + 1)].y, Graphics.TOP | Graphics.HCENTER);
 					}
 
 				}
@@ -664,7 +661,7 @@ public final class MenuScreen
 
 			uiSprites.getFrame(27).paint(g, GameState.screenWidth >> 1, GameState.screenHeight >> 1);
 
-			g.drawString("退出游戏", buttons[1].x + buttons[1].w / 2, buttons[1].y + buttons[1].h / 2, 17);
+			g.drawString("退出游戏", buttons[1].x + buttons[1].w / 2, buttons[1].y + buttons[1].h / 2, Graphics.TOP | Graphics.HCENTER);
 			break;
 
 		case 13:
@@ -672,11 +669,10 @@ public final class MenuScreen
 			g.setColor(-16777216);
 			g.fillRect(0, 0, GameState.screenWidth, GameState.screenHeight);
 			g.setColor(-1);
-			TextDraw.draw(g, "游戏结束！", GameState.screenWidth >> 1, GameState.screenHeight >> 1, 33);
+			TextDraw.draw(g, "游戏结束！", GameState.screenWidth >> 1, GameState.screenHeight >> 1, Graphics.BOTTOM | Graphics.HCENTER);
 
-			// 0x24 is BOTTOM|LEFT and 0x28 is BOTTOM|RIGHT, placing the soft-key labels.
-			TextDraw.draw(g, "返回菜单", 0, GameState.screenHeight, 0x24);
-			TextDraw.draw(g, "退出游戏", GameState.screenWidth, GameState.screenHeight, 0x28);
+			TextDraw.draw(g, "返回菜单", 0, GameState.screenHeight, Graphics.BOTTOM | Graphics.LEFT);
+			TextDraw.draw(g, "退出游戏", GameState.screenWidth, GameState.screenHeight, Graphics.BOTTOM | Graphics.RIGHT);
 			break;
 
 		case 14:
@@ -684,21 +680,20 @@ public final class MenuScreen
 			g.fillRect(0, 0, GameState.screenWidth, GameState.screenHeight);
 			g.setColor(-1);
 
-			// Anchor 65 is BASELINE|HCENTER.
-			g.drawString("是否开启音乐？", GameState.screenWidth >> 1, GameState.screenHeight >> 1, 65);
+			g.drawString("是否开启音乐？", GameState.screenWidth >> 1, GameState.screenHeight >> 1, Graphics.BASELINE | Graphics.HCENTER);
 
-			g.drawString("是", 0, GameState.screenHeight, 36);
-			g.drawString("否", GameState.screenWidth, GameState.screenHeight, 40);
+			g.drawString("是", 0, GameState.screenHeight, Graphics.BOTTOM | Graphics.LEFT);
+			g.drawString("否", GameState.screenWidth, GameState.screenHeight, Graphics.BOTTOM | Graphics.RIGHT);
 			break;
 
 		case 16:
 			g.setColor(-16777216);
 			g.fillRect(0, 0, GameState.screenWidth, GameState.screenHeight);
 			g.setColor(-1);
-			TextDraw.draw(g, "游戏结束", GameState.screenWidth / 2, GameState.screenHeight / 2, 33);
+			TextDraw.draw(g, "游戏结束", GameState.screenWidth / 2, GameState.screenHeight / 2, Graphics.BOTTOM | Graphics.HCENTER);
 
-			TextDraw.draw(g, "返回菜单", 0, GameState.screenHeight, 0x24);
-			TextDraw.draw(g, "退出游戏", GameState.screenWidth, GameState.screenHeight, 0x28);
+			TextDraw.draw(g, "返回菜单", 0, GameState.screenHeight, Graphics.BOTTOM | Graphics.LEFT);
+			TextDraw.draw(g, "退出游戏", GameState.screenWidth, GameState.screenHeight, Graphics.BOTTOM | Graphics.RIGHT);
 			break;
 
 		case 17:
@@ -709,11 +704,11 @@ public final class MenuScreen
 
 			uiSprites.getFrame(27).paint(g, GameState.screenWidth >> 1, GameState.screenHeight >> 1);
 
-			g.drawString("进行联网操作将", centerOf(buttons[0])[0], centerOf(buttons[0])[1], 17);
+			g.drawString("进行联网操作将", centerOf(buttons[0])[0], centerOf(buttons[0])[1], Graphics.TOP | Graphics.HCENTER);
 
-			g.drawString("自动关闭游戏程序，", centerOf(buttons[1])[0], centerOf(buttons[1])[1], 17);
+			g.drawString("自动关闭游戏程序，", centerOf(buttons[1])[0], centerOf(buttons[1])[1], Graphics.TOP | Graphics.HCENTER);
 
-			g.drawString("是否继续?", centerOf(buttons[2])[0], centerOf(buttons[2])[1], 17);
+			g.drawString("是否继续?", centerOf(buttons[2])[0], centerOf(buttons[2])[1], Graphics.TOP | Graphics.HCENTER);
 		}
 	}
 
@@ -746,7 +741,7 @@ public final class MenuScreen
 
 		g.setColor(0);
 
-		g.drawString("关于", GameState.screenWidth >> 1, 32, 17);
+		g.drawString("关于", GameState.screenWidth >> 1, 32, Graphics.TOP | Graphics.HCENTER);
 
 		// Lines are drawn only inside the band from y 50 to y 200.
 		g.setClip(0, 50, GameState.screenWidth, 150);
@@ -759,7 +754,7 @@ public final class MenuScreen
 			// bottom limit.
 			if ((y > 0) && (y < GameState.screenHeight - GameState.lineHeight))
 			{
-				g.drawString(aboutLines[i], 80, y, 20);
+				g.drawString(aboutLines[i], 80, y, Graphics.TOP | Graphics.LEFT);
 			}
 			else if (y > GameState.screenHeight - GameState.lineHeight)
 			{
@@ -790,7 +785,7 @@ public final class MenuScreen
 		{
 			g.drawString(helpLines[i], textArea.x + (GameState.screenWidth >> 1), textArea.y +
 
-			(GameState.screenHeight >> 1) + (i - helpPage * linesPerPage) * GameState.lineHeight, 20);
+			(GameState.screenHeight >> 1) + (i - helpPage * linesPerPage) * GameState.lineHeight, Graphics.TOP | Graphics.LEFT);
 		}
 	}
 

@@ -765,7 +765,7 @@ public final class BattleCanvas implements Screen {
             // Each wrapped line sits centred on the bottom of its
             // rect. Line i uses dialogRects[i + 1].
             uiSprite.getSequence(7).draw(g, GameState.width >> 1, GameState.height >> 1);
-            g.setColor(16776960);
+            g.setColor(0xFFFF00);
             for (int i = 0; i < priceLines.length; ++i) {
                 Rect rect = dialogRects[i + 1];
                 g.drawString(priceLines[i], getCenter(rect)[0], getCenter(rect)[1], Graphics.BOTTOM | Graphics.HCENTER);
@@ -962,7 +962,7 @@ public final class BattleCanvas implements Screen {
         g.fillRect(petStatBars[3].x - 1, petStatBars[3].y, petStatBars[3].w + 2, petStatBars[3].h);
         g.fillRect(enemyStatBars[5].x - 1, enemyStatBars[5].y - 1, enemyStatBars[5].w + 2, enemyStatBars[5].h + 2);
         g.fillRect(petStatBars[5].x - 1, petStatBars[5].y - 1, petStatBars[5].w + 2, petStatBars[5].h + 2);
-        g.setColor(16711680);
+        g.setColor(0xFF0000);
         // Bar length is value times bar width over the maximum, capped at the full width. For
         // example, hp 30 of 120 on a 60-pixel bar gives 15. maxHp() and maxMp() must be positive
         // here.
@@ -1430,7 +1430,7 @@ public final class BattleCanvas implements Screen {
         uiSprite.getSequence(16).draw(g, dialogRects[skillCursor].x + dialogRects[skillCursor].w / 2,
             dialogRects[skillCursor].y + dialogRects[skillCursor].h / 2);
         uiSprite.getSequence(7).draw(g, GameState.width >> 1, GameState.height >> 1);
-        g.setColor(16776960);
+        g.setColor(0xFFFF00);
         for (int i = 0; i < dialogRects.length; ++i) {
             Rect rect = dialogRects[i];
             if (i == 0) {

@@ -511,8 +511,7 @@ public final class MenuScreen
 			{
 				break;
 			}
-			// 0xFFFFFF, a white backdrop behind the logo.
-			g.setColor(16777215);
+			g.setColor(0xFFFFFF);
 			g.fillRect(0, 0, GameState.screenWidth, GameState.screenHeight);
 
 			g.drawImage(logoImages[logoIndex], GameState.screenWidth >> 1, GameState.screenHeight >> 1, Graphics.VCENTER | Graphics.HCENTER);
@@ -665,10 +664,9 @@ public final class MenuScreen
 			break;
 
 		case 13:
-			// Only the low 24 bits count, so this is black and -1 is white.
-			g.setColor(-16777216);
+			g.setColor(0);
 			g.fillRect(0, 0, GameState.screenWidth, GameState.screenHeight);
-			g.setColor(-1);
+			g.setColor(0xFFFFFF);
 			TextDraw.draw(g, "游戏结束！", GameState.screenWidth >> 1, GameState.screenHeight >> 1, Graphics.BOTTOM | Graphics.HCENTER);
 
 			TextDraw.draw(g, "返回菜单", 0, GameState.screenHeight, Graphics.BOTTOM | Graphics.LEFT);
@@ -676,9 +674,9 @@ public final class MenuScreen
 			break;
 
 		case 14:
-			g.setColor(-16777216);
+			g.setColor(0);
 			g.fillRect(0, 0, GameState.screenWidth, GameState.screenHeight);
-			g.setColor(-1);
+			g.setColor(0xFFFFFF);
 
 			g.drawString("是否开启音乐？", GameState.screenWidth >> 1, GameState.screenHeight >> 1, Graphics.BASELINE | Graphics.HCENTER);
 
@@ -687,9 +685,9 @@ public final class MenuScreen
 			break;
 
 		case 16:
-			g.setColor(-16777216);
+			g.setColor(0);
 			g.fillRect(0, 0, GameState.screenWidth, GameState.screenHeight);
-			g.setColor(-1);
+			g.setColor(0xFFFFFF);
 			TextDraw.draw(g, "游戏结束", GameState.screenWidth / 2, GameState.screenHeight / 2, Graphics.BOTTOM | Graphics.HCENTER);
 
 			TextDraw.draw(g, "返回菜单", 0, GameState.screenHeight, Graphics.BOTTOM | Graphics.LEFT);

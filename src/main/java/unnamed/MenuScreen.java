@@ -181,7 +181,7 @@ public final class MenuScreen
 			Image frame = null;
 			try
 			{
-				frame = Image.createImage(new StringBuffer().append("/logo").append(i).append(".png").toString());
+				frame = Image.createImage("/logo" + i + ".png");
 			}
 			catch (IOException ex)
 			{
@@ -630,7 +630,7 @@ public final class MenuScreen
 					else
 					{
 						g.setColor(0);
-						g.drawString(new StringBuffer().append("拥有鬼魅").append(GameState.slotCreatureCounts[i]).append("只").toString(), centerOf(slots[(i << 1)])[0], slots[(i << 1)].y, Graphics.TOP | Graphics.HCENTER);
+						g.drawString("拥有鬼魅" + GameState.slotCreatureCounts[i] + "只", centerOf(slots[(i << 1)])[0], slots[(i << 1)].y, Graphics.TOP | Graphics.HCENTER);
 
 						g.drawString(GameState.slotLabels[i], centerOf(slots[((i << 1) + 1)])[0], slots[((i << 1) + 1)].y, Graphics.TOP | Graphics.HCENTER);
 					}

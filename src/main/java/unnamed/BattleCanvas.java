@@ -737,7 +737,7 @@ public final class BattleCanvas implements Screen {
 
     }
 
-    public final void showPriceDialogInit() {
+    public final void startCaptureAnim() {
         showPriceDialog = false;
         captureAnim = new SpriteSheet("/TXpixiu");
     }

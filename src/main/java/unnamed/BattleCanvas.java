@@ -164,7 +164,7 @@ public final class BattleCanvas implements Screen {
             }
             GameState.dialogs.addElement(new Dialog("全部阵亡！", true));
             playBattleMusic();
-            controller.gameState.nextScreen = 1;
+            controller.gameState.nextScreen = GameController.MENU;
         }
     }
 
@@ -567,8 +567,8 @@ public final class BattleCanvas implements Screen {
                             }
                         } else if (GameState.cancel()) {
                             playBattleMusic();
-                            controller.switchState(2, -1);
-                            controller.gameState.nextScreen = 1;
+                            controller.switchState(GameController.WORLD, -1);
+                            controller.gameState.nextScreen = GameController.MENU;
                         }
                         break;
                     default:
@@ -600,7 +600,7 @@ public final class BattleCanvas implements Screen {
                 // Losing a scripted battle restores the active pet to full HP and leaves without
                 // the revive offer.
                 if (isFixedBattle && !canCapture) {
-                    controller.switchState(2, -1);
+                    controller.switchState(GameController.WORLD, -1);
                     GameState.battleActive = false;
                     petArray[currentPetIndex].hp = petArray[currentPetIndex].maxHp();
                 } else {
@@ -619,8 +619,8 @@ public final class BattleCanvas implements Screen {
                         } else {
                             GameState.dialogs.addElement(new Dialog("全部阵亡！", true));
                             playBattleMusic();
-                            controller.switchState(2, -1);
-                            controller.gameState.nextScreen = 1;
+                            controller.switchState(GameController.WORLD, -1);
+                            controller.gameState.nextScreen = GameController.MENU;
                         }
                     } else {
                         GameState.dialogs.addElement(new Dialog("守护兽阵亡，请更换守护兽！", true));
@@ -665,7 +665,7 @@ public final class BattleCanvas implements Screen {
                         petArray[i].hp = 1;
                     }
                 }
-                controller.switchState(2, -1);
+                controller.switchState(GameController.WORLD, -1);
                 refreshBattleDone();
                 GameState.battleActive = false;
                 if (Session.isOn(3)) {
@@ -685,7 +685,7 @@ public final class BattleCanvas implements Screen {
                 }
             }
         } else if (resultType == 1) {
-            controller.switchState(2, -1);
+            controller.switchState(GameController.WORLD, -1);
             refreshBattleDone();
             if (Session.isOn(3)) {
                 if (PetList.pets.size() < 2) {
@@ -701,7 +701,7 @@ public final class BattleCanvas implements Screen {
                 GameState.dialogs.addElement(new Dialog("R您已经可以挑战最终boss，回到下方八卦阵内召唤烛龙。D", true));
             }
         } else if (resultType == 2) {
-            controller.switchState(2, -1);
+            controller.switchState(GameController.WORLD, -1);
             playBattleMusic();
         }
     }

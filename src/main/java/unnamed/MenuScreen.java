@@ -321,7 +321,7 @@ public final class MenuScreen
 			{
 				if (GameState.isRightSoftKeyPressed())
 				{
-					this.controller.switchState(12, -1);
+					this.controller.switchState(GameController.STORE, -1);
 				}
 			}
 
@@ -409,7 +409,7 @@ public final class MenuScreen
 		case 12:
 			if (GameState.isLeftSoftKeyPressed())
 			{
-				this.controller.switchState(12, -1);
+				this.controller.switchState(GameController.STORE, -1);
 
 				this.controller.canvas.exitRequested = true;
 
